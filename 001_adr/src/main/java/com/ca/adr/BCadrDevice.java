@@ -1326,6 +1326,12 @@ public class BCadrDevice
   }
 
   /**
+   * A 2.0a device holds no reports, so there are no report requests to cancel.
+   */
+  public void cancelReports() {
+  }
+
+  /**
    * Runs doPing on the caller's thread. Errors are logged, and the result is always null.
    */
   public IFuture postPing() {

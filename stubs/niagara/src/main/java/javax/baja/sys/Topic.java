@@ -1,0 +1,9 @@
+// Stand-in of the station framework (javax.baja), written from the project's callers.
+package javax.baja.sys;
+
+public class Topic extends Slot
+{
+  Topic(int flags, BFacets facets, Class<?> declarer) { super(null, flags, facets, declarer); }
+
+  @Override public boolean isTopic() { return true; }
+}
