@@ -134,7 +134,7 @@ public BCadrTargets decodeXml(XElem[] eiTargetKids)
       case "aggregatedPnode":
       case "endDeviceAsset":
       case "meterAsset":
-      case "pointOfDelievery":
+      case "pointOfDelivery":
       case "pointOfReceipt":
       case "serviceDeliveryPoint":
         XElem[] ary = eiTargetKid.elems();
@@ -206,7 +206,7 @@ public void encodeXml(XElem parent)
     Entry e = (Entry) o;
     String n = e.getKey();
     // Only these five keys go to nsPower, with the value in an mrid child. Every other key,
-    // including pointOfDelievery and pointOfReceipt, goes to nsEi with the value as text.
+    // including pointOfDelivery and pointOfReceipt, goes to nsEi with the value as text.
     if(n.equals("aggregatedPnode") || n.equals("endDeviceAsset") || n.equals("meterAsset") || n.equals("pnode") || n.equals("serviceDeliveryPoint"))
     {
       parent.addContent(x(nsPower, n, x(nsPower, "mrid", e.getValue())));
@@ -408,7 +408,7 @@ private static void write(String s, StringBuffer out)
     char ch = s.charAt(i);
     switch (ch)
     {
-      case ':': case ',': case '\\':
+      case ':': case ',': case '=': case '\\':
         out.append('\\'); out.append(ch); break;
       case '\n':
         out.append('\\'); out.append('n'); break;

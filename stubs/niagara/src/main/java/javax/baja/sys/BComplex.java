@@ -168,6 +168,7 @@ public abstract class BComplex extends BValue
   public BValue newCopy()
   {
     BComplex ret = (BComplex) getType().getInstance();
+    ret.slots();
     for (Slot s : slots())
     {
       if (!(s instanceof Property)) continue;
@@ -175,7 +176,6 @@ public abstract class BComplex extends BValue
       if (s.isDynamic()) ret.slots().add(s);
       ret.store((Property) s, v);
     }
-    ret.slots();
     ret.flags.putAll(flags);
     return ret;
   }

@@ -1,0 +1,15 @@
+// Stand-in of the station framework (javax.baja), written from the project's callers.
+package javax.baja.control;
+
+import javax.baja.status.BStatusBoolean;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BBooleanPoint extends BControlPoint
+{
+  public static final Property out = newProperty(1, new BStatusBoolean(), null);
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BBooleanPoint.class);
+}
