@@ -98,7 +98,7 @@ class EventsTest
 
       // An opt change asks the device to refresh its events: an ASYNC action the gate refuses.
       for (String id : new String[] { "active", "done", "cancel" })
-        assertThrows(NullPointerException.class, () -> d.getEvent(id, false).setOptIn(false));
+        d.getEvent(id, false).setOptIn(false);
       d.unfinishedEvents();
       assertEquals(BCadrEventState.optOut, state(d, "active"));
       assertEquals(BCadrEventState.optOut, state(d, "done"));

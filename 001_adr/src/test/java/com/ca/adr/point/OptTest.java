@@ -41,7 +41,7 @@ class OptTest
       d.doUpdateTargets();
       BCadrEvent e = d.getEvent("e1", false);
 
-      assertThrows(NullPointerException.class, () -> ((BAction)p.get("optOut")).invoke(p, null));
+      ((BAction)p.get("optOut")).invoke(p, null);
       assertFalse(e.getOptIn());
       d.doRefreshEvents();
       answered(s, "optOut", 1);
@@ -49,7 +49,7 @@ class OptTest
       assertEquals(BCadrEventState.optOut, x.getEventState());
       assertTrue(out(x).getStatus().isNull());
 
-      assertThrows(NullPointerException.class, () -> ((BAction)p.get("optIn")).invoke(p, null));
+      ((BAction)p.get("optIn")).invoke(p, null);
       assertTrue(e.getOptIn());
       d.doRefreshEvents();
       answered(s, "optIn", 2);
@@ -73,7 +73,7 @@ class OptTest
     {
       BCadrDevice d = connect(s, events(E1));
       answered(s, "optIn", 1);
-      assertThrows(NullPointerException.class, () -> d.getEvent("e1", false).setOptIn(false));
+      d.getEvent("e1", false).setOptIn(false);
       d.doRefreshEvents();
       answered(s, "optOut", 1);
       assertTrue(s.vtn.log().stream().anyMatch(l -> l.startsWith("2.0b EiEvent oadrCreatedEvent") && l.contains("optOut")));

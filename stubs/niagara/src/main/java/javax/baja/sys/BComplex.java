@@ -150,8 +150,8 @@ public abstract class BComplex extends BValue
     if (old instanceof BComponent && old != v) ((BComponent) old).stop();
     BComponent c = component();
     if (c != null && c.isRunning() && v instanceof BComponent) ((BComponent) v).start(false);
-    if (c == this) c.changed(slot, cx);
-    else if (c != null) c.changed(c.childProperty(this), cx);
+    Property changed = c == this ? slot : c == null ? null : c.childProperty(this);
+    if (changed != null) c.call(() -> c.changed(changed, cx));
   }
 
   public String getString(Property p) { return ((BString) get(p)).getString(); }

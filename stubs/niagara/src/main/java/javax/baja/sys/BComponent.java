@@ -117,7 +117,8 @@ public class BComponent extends BComplex
       store(p, value);
     }
     if (running && value instanceof BComponent) ((BComponent) value).start(false);
-    added(p, cx);
+    Property added = p;
+    call(() -> added(added, cx));
     return p;
   }
 
@@ -138,7 +139,8 @@ public class BComponent extends BComplex
     }
     if (old instanceof BComponent) ((BComponent) old).stop();
     if (old instanceof BComplex) ((BComplex) old).parent = null;
-    removed(p, old, cx);
+    Property removed = p;
+    call(() -> removed(removed, old, cx));
   }
 
   /** The child values that are instances of cls, in slot order, as an array of cls. */
