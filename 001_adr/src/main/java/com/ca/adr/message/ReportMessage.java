@@ -153,6 +153,7 @@ public class ReportMessage extends OadrMessage
     update.addContent(oadrReport);
 
     // fill in oadrReport with details from request
+    headerAt = oadrReport.contentSize();
     oadrReport.addContent(x(nsEi,   "eiReportID",       request.getHandleOrd().toString(null)));
     oadrReport.addContent(x(nsEi,   "reportRequestID",  request.getRequestId()));
     oadrReport.addContent(x(nsEi,   "reportSpecifierID",request.getSpecifierId()));
@@ -219,14 +220,18 @@ public class ReportMessage extends OadrMessage
   }
 
   /**
-   * Hands the unsent report back to the request.
+   * Hands the unsent report back to the request, without the details this attempt added, so the
+   * resend adds them once.
    */
   protected void onMessageFailed()
   {
+    while (oadrReport.contentSize() > headerAt) oadrReport.removeContent(headerAt);
     request.onReportFailed(oadrReport);
   }
 
   protected final XElem oadrReport;
+
+  private int headerAt;
 
   protected final BCadrReportRequest request;
 

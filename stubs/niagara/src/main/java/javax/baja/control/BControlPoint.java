@@ -3,6 +3,8 @@ package javax.baja.control;
 
 import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.control.ext.BNullProxyExt;
+import javax.baja.status.BIStatus;
+import javax.baja.status.BStatus;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
@@ -11,7 +13,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /** A point with an out value of its kind, facets and a proxy extension. */
-public abstract class BControlPoint extends BComponent
+public abstract class BControlPoint extends BComponent implements BIStatus
 {
   public static final Property facets = newProperty(0, BFacets.NULL, null);
   public static final Property proxyExt = newProperty(0, new BNullProxyExt(), null);
@@ -22,6 +24,7 @@ public abstract class BControlPoint extends BComponent
   public void setProxyExt(BAbstractProxyExt v) { set(proxyExt, v, null); }
 
   public BStatusValue getOutStatusValue() { return (BStatusValue) get("out"); }
+  public BStatus getStatus() { return getOutStatusValue().getStatus(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BControlPoint.class);

@@ -1,0 +1,22 @@
+package com.ca.adr.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The CSV rows that carry a report request's data points. */
+class CsvTest
+{
+  @Test
+  void rowsQuoteCommasDoubleQuotesAndReadBack()
+  {
+    String line = Csv.makeRow(new ArrayList<>(List.of(" a,b ", "say \"hi\"", "", "c")), ',', null).toString();
+    assertEquals("\"a,b\",say \"\"hi\"\",,c", line);
+    assertEquals(List.of("a,b", "say \"hi\"", "", "c"), Csv.readRow(line, ',', null));
+    assertEquals(List.of("a", "b"), Csv.readRow(" a , b,", ',', null));
+    assertEquals(List.of(), Csv.readRow("", ',', null));
+  }
+}
