@@ -503,8 +503,6 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
     if (str!=null)  setCreated(BAbsTime.make(str));
     else            setCreated(Clock.time());
 
-    // Only the literal "never" clears the flag. Absent or any other text means required.
-    setResponseRequired(!text(evt, "cadrResponseRequired", "always").equals("never"));
     setModificationNumber(text(tmp, "modificationNumber", ""));
     setModificationReason(text(tmp, "modificationReason", ""));
     setVtnComment(text(tmp, "vtnComment", ""));

@@ -256,6 +256,8 @@ public abstract class OadrMessage
       // Read before update(evt), so "new" reflects the event's state before this message.
       boolean newEvent = bevt.getCreated().isNull();
       bevt.update(evt);
+      // oadrResponseRequired sits beside eiEvent; only the literal "never" clears the flag.
+      bevt.setResponseRequired(!text(evts[i], "oadrResponseRequired", "always").equals("never"));
 
       // Only events requiring a response go into the EventCreatedMessage. If there are none,
       // nothing is sent.
