@@ -41,7 +41,6 @@ public class HttpConnection
     conn.setRequestMethod(method);
     headers.forEach((k, v) -> { if (!k.equals("Content-Length")) conn.setRequestProperty(k, v); });
     conn.setDoOutput(true);
-    conn.setFixedLengthStreamingMode(len);
     try (OutputStream out = conn.getOutputStream())
     {
       body.transferTo(out);
