@@ -2,7 +2,6 @@ package com.ca.adr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.adr.event.BCadrEvent;
@@ -69,7 +68,7 @@ class BOadrVen2aTest
       assertFalse(d.getEvent("evt-simple-1", false).getResponseRequired());
       s.vtn.eventsXml(xml.replace("never", "always"));
       // the change posts refreshEvents to the network pool, which the licence gate leaves dead
-      assertThrows(NullPointerException.class, () -> d.getEvent("evt-simple-1", false).setOptIn(false));
+      d.getEvent("evt-simple-1", false).setOptIn(false);
       d.doRefreshEvents();
       TestStation.await(() -> count(s, "2.0a EiEvent oadrCreatedEvent") == 2);
       List<String> log = s.vtn.log();
