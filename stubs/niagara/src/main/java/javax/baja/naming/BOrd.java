@@ -13,6 +13,13 @@ public final class BOrd extends BSimple
 {
   public static final BOrd NULL = new BOrd("null");
   public static BOrd make(String s) { return s == null || s.isEmpty() || s.equals("null") ? NULL : new BOrd(s); }
+  /** The child ord under the base; a station: child takes the place of the base's station part. */
+  public static BOrd make(BOrd base, BOrd child) { return make(base, child.toString()); }
+  public static BOrd make(BOrd base, String child)
+  {
+    int i = base.s.indexOf("station:");
+    return make(child.startsWith("station:") && i >= 0 ? base.s.substring(0, i) + child : base.s + "|" + child);
+  }
   private BOrd(String s) { this.s = s; }
 
   public boolean isNull() { return this == NULL; }

@@ -152,6 +152,7 @@ public abstract class BComplex extends BValue
     if (c != null && c.isRunning() && v instanceof BComponent) ((BComponent) v).start(false);
     if (c == this) c.changed(slot, cx);
     else if (c != null) c.changed(c.childProperty(this), cx);
+    if (c == this) c.propertyChanged(slot);
   }
 
   public String getString(Property p) { return ((BString) get(p)).getString(); }

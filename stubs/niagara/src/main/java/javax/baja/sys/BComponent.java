@@ -218,10 +218,17 @@ public class BComponent extends BComplex
     for (Subscriber s : subscribers) s.event(new BComponentEvent(this, t, event));
   }
 
+  /** A property set on this component reaches its subscribers as an event naming it. */
+  void propertyChanged(Property p)
+  {
+    for (Subscriber s : subscribers) s.event(new BComponentEvent(this, p, get(p)));
+  }
+
   void subscribe(Subscriber s) { subscribers.add(s); }
   void unsubscribe(Subscriber s) { subscribers.remove(s); }
 
   public void lease() {}
+  public void lease(int depth) {}
 
   /** Display names are not kept: the stand-in shows slot names. */
   public void setDisplayName(Slot s, javax.baja.util.BFormat format, Context cx) {}

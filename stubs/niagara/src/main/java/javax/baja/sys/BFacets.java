@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** An immutable map of names to values. */
-public final class BFacets extends BSimple
+public final class BFacets extends BSimple implements Context
 {
   public static final BFacets NULL = new BFacets(Collections.emptyMap());
 

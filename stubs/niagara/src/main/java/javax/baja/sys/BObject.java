@@ -6,7 +6,7 @@ public abstract class BObject
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BObject.class);
 
-  public BIcon getIcon() { return null; }
+  public BIcon getIcon() { return BIcon.NULL; }
 
   public String toString(Context cx) { return toString(); }
 

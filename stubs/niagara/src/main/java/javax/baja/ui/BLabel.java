@@ -1,0 +1,11 @@
+// Stand-in of the station framework (javax.baja), written from the project's callers.
+package javax.baja.ui;
+
+public class BLabel extends BWidget
+{
+  public BLabel(String text) { this.text = text; }
+
+  public String getText() { return text; }
+
+  private final String text;
+}

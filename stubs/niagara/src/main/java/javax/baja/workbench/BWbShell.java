@@ -1,0 +1,43 @@
+// Stand-in of the station framework (javax.baja), written from the project's callers.
+package javax.baja.workbench;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.baja.naming.BOrd;
+import javax.baja.naming.OrdTarget;
+import javax.baja.sys.BValue;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.HyperlinkInfo;
+import javax.baja.workbench.mgr.BAbstractManager;
+import javax.baja.workbench.mgr.MgrState;
+
+/**
+ * The window views open in. A manager left for another view keeps its state, which the next
+ * manager of its class opened here is given after loading. A hyperlink is only recorded.
+ */
+public class BWbShell extends BWidget
+{
+  /** Opens the view on the ord's target, as the user does. */
+  public void open(BWbEditor view, BOrd ord)
+  {
+    BValue old = get("view");
+    if (old instanceof BAbstractManager) states.put(old.getClass(), ((BAbstractManager) old).saveState());
+    active = ord;
+    put("view", view);
+    view.loadValue(ord.get(), null);
+    MgrState state = states.get(view.getClass());
+    if (state != null) ((BAbstractManager) view).restoreState(state);
+  }
+
+  public BOrd getActiveOrd() { return active; }
+  public OrdTarget getActiveOrdTarget() { return active.resolve(); }
+
+  public void hyperlink(BOrd ord) { lastHyperlink = ord; }
+  public void hyperlink(HyperlinkInfo info) { hyperlink(info.getOrd()); }
+  public BOrd getLastHyperlink() { return lastHyperlink; }
+
+  private BOrd active;
+  private BOrd lastHyperlink;
+  private final Map<Class<?>, MgrState> states = new HashMap<>();
+}
