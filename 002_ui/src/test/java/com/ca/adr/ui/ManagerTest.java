@@ -7,10 +7,34 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ca.adr.BCadrDeviceFolder;
 import com.ca.adr.BOadrVen2a;
 import com.ca.adr.BOadrVen2b;
+import com.ca.adr.event.BCadrEvent;
+import com.ca.adr.event.BCadrInterval;
+import com.ca.adr.event.BCadrSignal;
+import com.ca.adr.report.BCadrLoadControlState;
+import com.ca.adr.report.BTelemetryStatusReport;
+import com.ca.adr.report.BTelemetryUsageReport;
 
+import com.ca.adr.CadrConstants;
+import com.ca.adr.point.BCadrProxyExt;
+import com.tridium.ui.theme.Theme;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import javax.baja.control.BNumericPoint;
+import javax.baja.gx.BBrush;
+import javax.baja.gx.BImage;
+import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
+import javax.baja.ui.event.BMouseEvent;
+import javax.baja.ui.table.TableCellRenderer;
 import javax.baja.util.BFolder;
+import javax.baja.workbench.BWbEditor;
+import javax.baja.workbench.mgr.BAbstractManager;
+import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrColumn;
+import javax.baja.workbench.mgr.MgrController;
+import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrModel;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
@@ -43,5 +67,148 @@ class ManagerTest
       assertEquals(BOadrVen2a.TYPE, types[1].getType());
       assertEquals(2, types.length);
     }
+  }
+
+  @Test
+  void eventSignalAndIntervalManagersListTheirRowsWithNewAndEditOff() throws Exception
+  {
+    try (Stn s = new Stn(new BOadrVen2b()))
+    {
+      BCadrEvent e = new BCadrEvent();
+      e.setEventId("E1");
+      BCadrSignal sg = new BCadrSignal();
+      sg.setSignalName("SIMPLE");
+      BCadrInterval iv = new BCadrInterval();
+      iv.setPayload(2);
+      sg.add("i1", iv);
+      e.add("s1", sg);
+      e.add("f", new BFolder());
+      s.device.getEvents().add("e1", e);
+
+      MgrModel m = off(s.open(new BCadrEventManager(), s.device.getEvents()));
+      assertEquals("Type,Name,Links,eventId,eventState,start,duration,optIn,testEvent,program,targets,"
+        + "created,ramp,recovery,tolerance,modificationNumber,modificationReason,vtnComment", names(m.getColumns()));
+      assertArrayEquals(new BComponent[] { e }, m.getRows());
+      assertEquals("E1", cell(m.getColumns(), e, 3));
+
+      m = off(s.open(new BCadrSignalManager(), e));
+      assertEquals("Name,Type,Links,signalId,signalName,signalType,unit,targets", names(m.getColumns()));
+      assertArrayEquals(new BComponent[] { sg }, m.getRows());
+      assertEquals("SIMPLE", cell(m.getColumns(), sg, 4));
+
+      m = off(s.open(new BCadrIntervalManager(), sg));
+      assertEquals("Name,Type,uid,duration,payload", names(m.getColumns()));
+      assertArrayEquals(new BComponent[] { iv }, m.getRows());
+      assertEquals("2.0", cell(m.getColumns(), iv, 4));
+    }
+  }
+
+  private static MgrModel off(BAbstractManager m)
+  {
+    assertEquals(0, m.getController().newCommand.getFlags());
+    assertEquals(0, m.getController().edit.getFlags());
+    assertEquals(0, m.getModel().getNewTypes().length);
+    return m.getModel();
+  }
+
+  @Test
+  void reportManagerMakesStatusReportsAndEditsTheirLoadControlState() throws Exception
+  {
+    try (Stn s = new Stn(new BOadrVen2b()))
+    {
+      BComponent reports = ((BOadrVen2b) s.device).getReports();
+      BCadrReportManager mgr = s.open(new BCadrReportManager(), reports);
+      MgrController ctl = mgr.getController();
+      MgrModel m = mgr.getModel();
+      assertNotEquals(0, ctl.newCommand.getFlags());
+      assertNotEquals(0, ctl.edit.getFlags());
+      MgrTypeInfo[] types = m.getNewTypes();
+      assertEquals(BTelemetryStatusReport.TYPE, types[0].getType());
+      assertEquals(BTelemetryUsageReport.TYPE, types[1].getType());
+      ctl.newCommand.invoke();
+      BTelemetryStatusReport status = (BTelemetryStatusReport) reports.get("TelemetryStatusReport");
+      BTelemetryUsageReport usage = new BTelemetryUsageReport();
+      reports.add("usage", usage);
+      assertArrayEquals(new BComponent[] { status, usage }, m.getRows());
+
+      MgrColumn[] cols = m.getColumns();
+      assertEquals("Name,Type,Links,source,program,resource,facets,Load Control State,faultCause", names(cols));
+      PropPathColumn lcs = (PropPathColumn) cols[7];
+      assertEquals("oadrSetPoint", cell(cols, status, 7));
+      assertEquals("-", cell(cols, usage, 7));
+
+      MgrEditRow row = new MgrEditRow(status, m);
+      row.setCell(7, lcs.load(row));
+      BWbEditor fe = lcs.toEditor(new MgrEditRow[] { row }, 7, null);
+      assertEquals(BCadrLoadControlState.oadrSetPoint, fe.getCurrentValue());
+      lcs.fromEditor(new MgrEditRow[] { row }, 7, fe);
+      assertEquals(BCadrLoadControlState.oadrSetPoint, row.getCell(7));
+      lcs.save(row, BCadrLoadControlState.oadrLevelOffset, null);
+      assertEquals(BCadrLoadControlState.oadrLevelOffset, status.getLoadControlState());
+
+      MgrEditRow other = new MgrEditRow(usage, m);
+      assertNull(lcs.load(other));
+      assertNull(lcs.toEditor(new MgrEditRow[] { row, other }, 7, null));
+      lcs.save(other, BCadrLoadControlState.oadrCapacity, null);
+      assertNull(usage.get("loadControlState"));
+    }
+  }
+
+  @Test
+  void shortcutsLinkARowsPartsAndADoubleClickFollowsTheLinkUnderTheMouse() throws Exception
+  {
+    try (Stn s = new Stn(new BOadrVen2b()))
+    {
+      BCadrDeviceFolder site = new BCadrDeviceFolder();
+      s.network.add("Site", site);
+      BCadrDeviceManager mgr = s.open(new BCadrDeviceManager(), s.network);
+      BMgrTable table = mgr.getModel().getTable();
+      Shortcuts sc = (Shortcuts) table.columnIndexToMgrColumn(13);
+      String ven = "station:|slot:/Adr/Ven";
+      assertEquals(ven + "," + ven + "/points," + ven + "/events," + ven + "/reports", links(sc.getTargets(s.device)));
+      assertEquals(Arrays.asList(Shortcuts.magIcn, Shortcuts.defIcon, BImage.make(CadrConstants.icnEvts)),
+        icons(sc.getTargets(s.device)).subList(0, 3));
+
+      MgrController ctl = mgr.getController();
+      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 13);
+      assertNull(s.shell.getLastHyperlink());
+      TableCellRenderer r = sc.getCellRenderer();
+      assertEquals(88, r.getPreferredCellWidth(new TableCellRenderer.Cell(s.device, 20)));
+      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 13);
+      assertEquals(ven + "/points", s.shell.getLastHyperlink().toString());
+      ctl.cellDoubleClicked(table, new BMouseEvent(2), 0, 13);
+      assertEquals(ven, s.shell.getLastHyperlink().toString());
+      ctl.cellDoubleClicked(table, new BMouseEvent(90), 0, 13);
+      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 0);
+      assertEquals(ven, s.shell.getLastHyperlink().toString());
+      assertSame(Theme.table().getGridBrush(), r.getBackground(new TableCellRenderer.Cell(site, 20)));
+      assertSame(BBrush.DEFAULT, r.getBackground(new TableCellRenderer.Cell(s.device, 20)));
+
+      BCadrEvent e = new BCadrEvent();
+      s.device.getEvents().add("e1", e);
+      BTelemetryStatusReport rep = new BTelemetryStatusReport();
+      ((BOadrVen2b) s.device).getReports().add("r1", rep);
+      BNumericPoint p = new BNumericPoint();
+      BCadrProxyExt ext = new BCadrProxyExt();
+      ext.setSignal(BOrd.make(ven + "/events/e1/s1"));
+      p.setProxyExt(ext);
+      s.device.getPoints().add("p1", p);
+      String sheet = "|view:workbench:PropertySheet";
+      assertEquals(ven + "/events/e1" + sheet + "," + ven + "/events/e1", links(sc.getTargets(e)));
+      assertEquals(Arrays.asList(Shortcuts.propIcn, Shortcuts.magIcn), icons(sc.getTargets(e)));
+      assertEquals(ven + "/reports/r1" + sheet, links(sc.getTargets(rep)));
+      assertEquals(ven + "/points/p1," + ven + "/events/e1/s1," + ven + "/points/p1/proxyExt", links(sc.getTargets(p)));
+      assertEquals(Arrays.asList(Shortcuts.magIcn, BImage.make(CadrConstants.icnSgl), Shortcuts.defIcon), icons(sc.getTargets(p)));
+    }
+  }
+
+  private static String links(Shortcuts.Target[] t)
+  {
+    return Arrays.stream(t).map(x -> x.ord.toString()).collect(Collectors.joining(","));
+  }
+
+  private static java.util.List<BImage> icons(Shortcuts.Target[] t)
+  {
+    return Arrays.stream(t).map(x -> x.icon).collect(Collectors.toList());
   }
 }
