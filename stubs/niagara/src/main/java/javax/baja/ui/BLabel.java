@@ -5,7 +5,5 @@ public class BLabel extends BWidget
 {
   public BLabel(String text) { this.text = text; }
 
-  public String getText() { return text; }
-
   private final String text;
 }
