@@ -33,7 +33,7 @@ class EventsTest
     {
       s.device.setAlertNewEvents(true);
       List<BComponentEvent> fired = new CopyOnWriteArrayList<>();
-      new Subscriber() { public void event(BComponentEvent e) { fired.add(e); } }.subscribe(s.device);
+      new Subscriber() { public void event(BComponentEvent e) { if (e.getSlot().isTopic()) fired.add(e); } }.subscribe(s.device);
       String e1 = event("e 1", "active", -10, "PT1H", tol("PT10M") + ramp("PT15M") + rec("PT30M"),
         "<ei:venID>v1</ei:venID>", signal("s1", "LOAD_DISPATCH", "setpoint", KW, "PT30M=1", "PT30M=2.5"));
       BCadrDevice d = connect(s, events(e1));

@@ -152,6 +152,7 @@ public abstract class BComplex extends BValue
     if (c != null && c.isRunning() && v instanceof BComponent) ((BComponent) v).start(false);
     Property changed = c == this ? slot : c == null ? null : c.childProperty(this);
     if (changed != null) c.call(() -> c.changed(changed, cx));
+    if (c == this) c.propertyChanged(slot);
   }
 
   public String getString(Property p) { return ((BString) get(p)).getString(); }
