@@ -35,7 +35,19 @@ public final class BStatus extends BSimple
 
   @Override public boolean equals(Object o) { return o instanceof BStatus && ((BStatus) o).bits == bits; }
   @Override public int hashCode() { return bits; }
-  @Override public String toString() { return isOk() ? "{ok}" : "{" + (isDisabled() ? "disabled," : "") + (isFault() ? "fault," : "") + (isDown() ? "down," : "") + (isNull() ? "null," : "") + "}"; }
+  @Override
+  public String toString()
+  {
+    java.util.StringJoiner j = new java.util.StringJoiner(",", "{", "}");
+    if (isOk()) j.add("ok");
+    if (isDisabled()) j.add("disabled");
+    if (isFault()) j.add("fault");
+    if (isDown()) j.add("down");
+    if (isOverridden()) j.add("overridden");
+    if (isStale()) j.add("stale");
+    if (isNull()) j.add("null");
+    return j.toString();
+  }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatus.class);
