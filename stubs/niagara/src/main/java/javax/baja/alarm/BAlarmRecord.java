@@ -12,7 +12,6 @@ import javax.baja.sys.Type;
 /** Holds what its setters and addAlarmFacet give it. */
 public class BAlarmRecord extends BSimple
 {
-  public BAbsTime getTimestamp() { return timestamp; }
   public void setTimestamp(BAbsTime v) { timestamp = v; }
   public BOrdList getSource() { return source; }
   public void setSource(BOrdList v) { source = v; }
@@ -20,7 +19,6 @@ public class BAlarmRecord extends BSimple
   public void setAlarmClass(String v) { alarmClass = v; }
   public BSourceState getSourceState() { return sourceState; }
   public void setSourceState(BSourceState v) { sourceState = v; }
-  public boolean getAckRequired() { return ackRequired; }
   public void setAckRequired(boolean v) { ackRequired = v; }
   public BAbsTime getLastUpdate() { return lastUpdate; }
   public void setLastUpdate(BAbsTime v) { lastUpdate = v; }

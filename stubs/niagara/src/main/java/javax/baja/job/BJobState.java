@@ -14,8 +14,6 @@ public final class BJobState extends BFrozenEnum
 
   private BJobState(int ordinal) { super(ordinal); }
 
-  public boolean isComplete() { return this == success || this == failed; }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BJobState.class);
 }

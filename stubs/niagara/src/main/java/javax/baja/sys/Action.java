@@ -3,14 +3,5 @@ package javax.baja.sys;
 
 public class Action extends Slot
 {
-  Action(int flags, BValue parameterDefault, BFacets facets, Class<?> declarer)
-  {
-    super(null, flags, facets, declarer);
-    this.parameterDefault = parameterDefault;
-  }
-
-  public BValue getParameterDefault() { return parameterDefault; }
-  @Override public boolean isAction() { return true; }
-
-  final BValue parameterDefault;
+  Action(int flags, BFacets facets, Class<?> declarer) { super(null, flags, facets, declarer); }
 }

@@ -39,12 +39,9 @@ public final class BAbsTime extends BSimple
   public int getYear() { return local().getYear(); }
   public BMonth getMonth() { return BMonth.make(local().getMonthValue() - 1); }
   public int getDay() { return local().getDayOfMonth(); }
-  public int getHour() { return local().getHour(); }
-  public int getMinute() { return local().getMinute(); }
 
   public BAbsTime add(BRelTime t) { return make(millis + t.getMillis()); }
   public BAbsTime subtract(BRelTime t) { return make(millis - t.getMillis()); }
-  public BRelTime delta(BAbsTime t) { return BRelTime.make(t.millis - millis); }
   public BAbsTime nextDay() { return of(local().plusDays(1)); }
   public BAbsTime prevDay() { return of(local().minusDays(1)); }
   public BAbsTime nextYear() { return of(local().plusYears(1)); }

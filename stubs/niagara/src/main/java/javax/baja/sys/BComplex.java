@@ -27,9 +27,9 @@ public abstract class BComplex extends BValue
 
   protected static Action newAction(int flags, BValue parameterDefault, BFacets facets)
   {
-    return new Action(flags, parameterDefault, facets, caller());
+    return new Action(flags, facets, caller());
   }
-  protected static Action newAction(int flags, BFacets facets) { return new Action(flags, null, facets, caller()); }
+  protected static Action newAction(int flags, BFacets facets) { return new Action(flags, facets, caller()); }
 
   protected static Topic newTopic(int flags, BFacets facets) { return new Topic(flags, facets, caller()); }
 
@@ -95,20 +95,12 @@ public abstract class BComplex extends BValue
     return s instanceof Property ? (Property) s : null;
   }
 
-  public Action getAction(String name)
-  {
-    Slot s = getSlot(name);
-    return s instanceof Action ? (Action) s : null;
-  }
-
   public SlotCursor getProperties()
   {
     List<Slot> ret = new ArrayList<>();
     for (Slot s : slots()) if (s instanceof Property) ret.add(s);
     return new SlotCursor(this, ret);
   }
-
-  public SlotCursor getSlots() { return new SlotCursor(this, new ArrayList<>(slots())); }
 
   public int getFlags(Slot s)
   {

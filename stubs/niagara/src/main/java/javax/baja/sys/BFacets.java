@@ -49,7 +49,6 @@ public final class BFacets extends BSimple implements Context
   }
 
   public boolean isNull() { return map.isEmpty(); }
-  public String[] list() { return map.keySet().toArray(new String[0]); }
 
   @Override public boolean equals(Object o) { return o instanceof BFacets && ((BFacets) o).map.equals(map); }
   @Override public int hashCode() { return map.hashCode(); }

@@ -22,8 +22,6 @@ public abstract class BFrozenEnum extends BEnum
     return String.valueOf(ordinal);
   }
 
-  public String getDisplayTag(Context cx) { return getTag(); }
-
   public BEnumRange getRange()
   {
     if (range == null)

@@ -14,7 +14,6 @@ public final class BRelTime extends BSimple
   private BRelTime(long millis) { this.millis = millis; }
 
   public long getMillis() { return millis; }
-  public int getSeconds() { return (int) (millis / 1000); }
   @Override public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime) o).millis == millis; }
   @Override public int hashCode() { return Long.hashCode(millis); }
   @Override public String toString() { return millis + "ms"; }

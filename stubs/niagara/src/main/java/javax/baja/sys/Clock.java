@@ -45,7 +45,6 @@ public final class Clock
     }
 
     public void cancel() { task.cancel(); }
-    public boolean isExpired() { return false; }
 
     final TimerTask task;
   }

@@ -9,9 +9,7 @@ public class Property extends Slot
     this.dflt = dflt;
   }
 
-  public BValue getDefaultValue() { return dflt; }
   public Type getType() { return dflt.getType(); }
-  @Override public boolean isProperty() { return true; }
 
   final BValue dflt;
 }

@@ -25,12 +25,7 @@ public abstract class Slot
   public BFacets getFacets() { return facets; }
   public boolean isFrozen() { return declarer != null; }
   public boolean isDynamic() { return declarer == null; }
-  public boolean isProperty() { return false; }
-  public boolean isAction() { return false; }
   public boolean isTopic() { return false; }
-  public Property asProperty() { return (Property) this; }
-  public Action asAction() { return (Action) this; }
-  public Topic asTopic() { return (Topic) this; }
 
   @Override
   public boolean equals(Object o)

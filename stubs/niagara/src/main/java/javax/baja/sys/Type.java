@@ -16,7 +16,6 @@ public class Type
   Type(Class<?> cls) { this.cls = cls; }
 
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }
-  public Class<?> getTypeClass() { return cls; }
   public String getTypeName() { return cls.getSimpleName().replaceFirst("^B(?=[A-Z])", ""); }
   public BModule getModule() { return BModule.of(cls); }
 
