@@ -46,12 +46,6 @@ public class XElem
     return this;
   }
 
-  public String get(String attr, String dflt)
-  {
-    for (Object[] a : attrs) if (a[1].equals(attr)) return (String) a[2];
-    return dflt;
-  }
-
   public XElem elem(String name)
   {
     for (Object c : content) if (c instanceof XElem && ((XElem) c).name.equals(name)) return (XElem) c;

@@ -9,14 +9,13 @@ public class ClientTlsParameters
 
   public ClientTlsParameters(BSslTlsEnum minTlsProtocol) { this(minTlsProtocol, null); }
 
+  /** The alias names a client certificate; the stand-in keeps none, so it is not used. */
   public ClientTlsParameters(BSslTlsEnum minTlsProtocol, String alias)
   {
     this.minTlsProtocol = minTlsProtocol;
-    this.alias = alias;
   }
 
   public BSslTlsEnum getMinTlsProtocol() { return minTlsProtocol; }
 
   private final BSslTlsEnum minTlsProtocol;
-  private final String alias;
 }
