@@ -8,8 +8,6 @@ import javax.baja.sys.Type;
 public final class BSourceState extends BFrozenEnum
 {
   public static final BSourceState normal = new BSourceState(0);
-  public static final BSourceState offnormal = new BSourceState(1);
-  public static final BSourceState fault = new BSourceState(2);
   public static final BSourceState alert = new BSourceState(3);
 
   private BSourceState(int ordinal) { super(ordinal); }

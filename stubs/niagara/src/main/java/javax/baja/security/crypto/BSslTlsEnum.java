@@ -8,7 +8,6 @@ import javax.baja.sys.Type;
 public final class BSslTlsEnum extends BFrozenEnum
 {
   public static final BSslTlsEnum tlsv1_2 = new BSslTlsEnum(0);
-  public static final BSslTlsEnum tlsv1_3 = new BSslTlsEnum(1);
 
   private BSslTlsEnum(int ordinal) { super(ordinal); }
 
