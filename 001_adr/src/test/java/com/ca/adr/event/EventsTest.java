@@ -61,6 +61,7 @@ class EventsTest
       assertEquals(BSourceState.alert, rec.getSourceState());
       assertEquals(e.getStart(), rec.getAlarmData().get("start"));
       assertTrue(rec.getAlarmData().get("msgText").toString().contains("Event ID: e 1"));
+      assertTrue(rec.getAlarmData().get("msgText").toString().contains("Targets: venID=v1"));
       assertEquals(1, fired.size());
       assertSame(BCadrDevice.newEvent, fired.get(0).getSlot());
       assertSame(e, fired.get(0).getValue());

@@ -55,6 +55,8 @@ class PointManagerTest
       assertEquals("Name,Type,Payload,signalNames,signalTypes,eventId,eventState,testEvent,Links,enabled,programs,"
         + "eventTargets,signalTargets,facets,deviceFacets,Path,signal,faultCause,readValue", names(m.getColumns()));
       assertEquals("*", cell(m.getColumns(), p, 3));
+      assertEquals("baja:NumericPoint", cell(m.getColumns(), p, 1));
+      assertEquals("0.0 {ok}", cell(m.getColumns(), p, 2));
 
       discover(mgr);
       CadrPointLearn learn = (CadrPointLearn) mgr.getLearn();

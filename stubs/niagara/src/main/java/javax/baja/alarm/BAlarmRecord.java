@@ -6,6 +6,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -29,7 +30,7 @@ public class BAlarmRecord extends BSimple
   public void addAlarmFacet(String key, BObject value) { alarmData = BFacets.make(alarmData, key, value); }
 
   @Override
-  public String toString() { return alarmClass + " " + sourceState + " " + source + " " + alarmData; }
+  public String toString(Context cx) { return alarmClass + " " + sourceState + " " + source + " " + alarmData; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAlarmRecord.class);

@@ -8,6 +8,7 @@ import javax.baja.status.BStatus;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,6 +26,9 @@ public abstract class BControlPoint extends BComponent implements BIStatus
 
   public BStatusValue getOutStatusValue() { return (BStatusValue) get("out"); }
   public BStatus getStatus() { return getOutStatusValue().getStatus(); }
+
+  @Override
+  public String toString(Context cx) { return getOutStatusValue().toString(cx); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BControlPoint.class);

@@ -2,6 +2,7 @@
 package javax.baja.driver;
 
 import javax.baja.sys.BComplex;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -12,7 +13,7 @@ public class BPingHealth extends BComplex
   public void setDown(boolean down) { this.down = down; }
   public String getLastFailCause() { return lastFailCause; }
 
-  @Override public String toString() { return down ? "down " + lastFailCause : "ok"; }
+  @Override public String toString(Context cx) { return down ? "down " + lastFailCause : "ok"; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPingHealth.class);

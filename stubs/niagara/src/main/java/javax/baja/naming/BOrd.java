@@ -5,6 +5,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -54,7 +55,7 @@ public final class BOrd extends BSimple
 
   @Override public boolean equals(Object o) { return o instanceof BOrd && ((BOrd) o).s.equals(s); }
   @Override public int hashCode() { return s.hashCode(); }
-  @Override public String toString() { return s; }
+  @Override public String toString(Context cx) { return s; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BOrd.class);

@@ -2,6 +2,7 @@
 package javax.baja.naming;
 
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -12,7 +13,7 @@ public final class BOrdList extends BSimple
 
   public BOrd get(int i) { return ords[i]; }
   public int size() { return ords.length; }
-  @Override public String toString() { return String.join(" || ", java.util.Arrays.stream(ords).map(BOrd::toString).toArray(String[]::new)); }
+  @Override public String toString(Context cx) { return String.join(" || ", java.util.Arrays.stream(ords).map(BOrd::toString).toArray(String[]::new)); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BOrdList.class);

@@ -2,6 +2,7 @@
 package javax.baja.security;
 
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -12,7 +13,7 @@ public final class BPassword extends BSimple
   private BPassword(String value) { this.value = value; }
 
   public String getValue() { return value; }
-  @Override public String toString() { return "****"; }
+  @Override public String toString(Context cx) { return "****"; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPassword.class);

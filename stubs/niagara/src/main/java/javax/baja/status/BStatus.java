@@ -2,6 +2,7 @@
 package javax.baja.status;
 
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -36,7 +37,7 @@ public final class BStatus extends BSimple
   @Override public boolean equals(Object o) { return o instanceof BStatus && ((BStatus) o).bits == bits; }
   @Override public int hashCode() { return bits; }
   @Override
-  public String toString()
+  public String toString(Context cx)
   {
     java.util.StringJoiner j = new java.util.StringJoiner(",", "{", "}");
     if (isOk()) j.add("ok");

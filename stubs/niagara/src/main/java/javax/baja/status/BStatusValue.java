@@ -3,6 +3,7 @@ package javax.baja.status;
 
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -26,7 +27,7 @@ public abstract class BStatusValue extends BComplex implements BIStatus
       && ((BStatusValue) o).getValueValue().equals(getValueValue());
   }
 
-  @Override public String toString() { return getValueValue() + " " + getStatus(); }
+  @Override public String toString(Context cx) { return getValueValue() + " " + getStatus(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusValue.class);

@@ -60,7 +60,7 @@ public final class BAbsTime extends BSimple
 
   @Override public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime) o).millis == millis; }
   @Override public int hashCode() { return Long.hashCode(millis); }
-  @Override public String toString() { return isNull() ? "null" : encodeToString(); }
+  @Override public String toString(Context cx) { return isNull() ? "null" : encodeToString(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAbsTime.class);

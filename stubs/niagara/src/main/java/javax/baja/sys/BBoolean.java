@@ -9,7 +9,7 @@ public final class BBoolean extends BSimple implements BIBoolean
   private BBoolean(boolean b) { this.b = b; }
 
   public boolean getBoolean() { return b; }
-  @Override public String toString() { return String.valueOf(b); }
+  @Override public String toString(Context cx) { return String.valueOf(b); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBoolean.class);

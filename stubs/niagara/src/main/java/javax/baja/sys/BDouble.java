@@ -8,7 +8,7 @@ public final class BDouble extends BSimple implements BINumeric
 
   public double getDouble() { return d; }
   public double getNumeric() { return d; }
-  @Override public String toString() { return String.valueOf(d); }
+  @Override public String toString(Context cx) { return String.valueOf(d); }
   @Override public boolean equals(Object o) { return o instanceof BDouble && Double.compare(((BDouble) o).d, d) == 0; }
   @Override public int hashCode() { return Double.hashCode(d); }
 

@@ -7,5 +7,5 @@ public abstract class BEnum extends BSimple implements BIEnum
   public abstract String getTag();
   public abstract BEnumRange getRange();
   public BEnum getEnum() { return this; }
-  @Override public String toString() { return getTag(); }
+  @Override public String toString(Context cx) { return getTag(); }
 }

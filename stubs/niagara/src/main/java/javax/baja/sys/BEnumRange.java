@@ -25,6 +25,14 @@ public final class BEnumRange extends BSimple
 
   public String getTag(int ordinal) { return get(ordinal, true).getTag(); }
 
+  @Override
+  public String toString(Context cx)
+  {
+    java.util.StringJoiner j = new java.util.StringJoiner(",", "{", "}");
+    for (BEnum e : tags.values()) j.add(e.getOrdinal() + "=" + e.getTag());
+    return j.toString();
+  }
+
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumRange.class);
   final Map<String, ? extends BEnum> tags;

@@ -52,7 +52,7 @@ public final class BFacets extends BSimple implements Context
 
   @Override public boolean equals(Object o) { return o instanceof BFacets && ((BFacets) o).map.equals(map); }
   @Override public int hashCode() { return map.hashCode(); }
-  @Override public String toString() { return map.toString(); }
+  @Override public String toString(Context cx) { return map.toString(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BFacets.class);

@@ -12,7 +12,7 @@ public final class BIcon extends BSimple
   @Override public boolean isNull() { return ord.isEmpty(); }
   @Override public boolean equals(Object o) { return o instanceof BIcon && ((BIcon) o).ord.equals(ord); }
   @Override public int hashCode() { return ord.hashCode(); }
-  @Override public String toString() { return ord; }
+  @Override public String toString(Context cx) { return ord; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BIcon.class);

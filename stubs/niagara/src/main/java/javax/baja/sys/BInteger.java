@@ -8,7 +8,7 @@ public final class BInteger extends BSimple implements BINumeric
 
   public int getInt() { return i; }
   public double getNumeric() { return i; }
-  @Override public String toString() { return String.valueOf(i); }
+  @Override public String toString(Context cx) { return String.valueOf(i); }
   @Override public boolean equals(Object o) { return o instanceof BInteger && ((BInteger) o).i == i; }
   @Override public int hashCode() { return i; }
 

@@ -8,7 +8,11 @@ public abstract class BObject
 
   public BIcon getIcon() { return BIcon.NULL; }
 
-  public String toString(Context cx) { return toString(); }
+  /** Prints the object for the given context; the plain default names the class. */
+  public String toString(Context cx) { return super.toString(); }
+
+  @Override
+  public String toString() { return toString(null); }
 
   public boolean equivalent(Object o) { return equals(o); }
 

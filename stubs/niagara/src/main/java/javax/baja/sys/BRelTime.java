@@ -16,7 +16,7 @@ public final class BRelTime extends BSimple
   public long getMillis() { return millis; }
   @Override public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime) o).millis == millis; }
   @Override public int hashCode() { return Long.hashCode(millis); }
-  @Override public String toString() { return millis + "ms"; }
+  @Override public String toString(Context cx) { return millis + "ms"; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BRelTime.class);

@@ -8,7 +8,7 @@ public final class BString extends BSimple
   private BString(String s) { this.s = s; }
 
   public String getString() { return s; }
-  @Override public String toString() { return s; }
+  @Override public String toString(Context cx) { return s; }
   @Override public boolean equals(Object o) { return o instanceof BString && ((BString) o).s.equals(s); }
   @Override public int hashCode() { return s.hashCode(); }
 

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -27,7 +28,7 @@ public final class BUnit extends BSimple
   public boolean isNull() { return this == NULL; }
   public String getUnitName() { return name; }
   public String getSymbol() { return symbol; }
-  @Override public String toString() { return name; }
+  @Override public String toString(Context cx) { return name; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BUnit.class);

@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -30,7 +31,7 @@ public final class BFormat extends BSimple
   }
 
   public String format(BObject base) { return format(pattern, base); }
-  @Override public String toString() { return pattern; }
+  @Override public String toString(Context cx) { return pattern; }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BFormat.class);
