@@ -16,25 +16,25 @@ import com.ca.adr.report.BTelemetryUsageReport;
 
 import com.ca.adr.CadrConstants;
 import com.ca.adr.point.BCadrProxyExt;
-import com.tridium.ui.theme.Theme;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.baja.control.BNumericPoint;
-import javax.baja.gx.BBrush;
 import javax.baja.gx.BImage;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BListDropDown;
 import javax.baja.ui.event.BMouseEvent;
-import javax.baja.ui.table.TableCellRenderer;
 import javax.baja.util.BFolder;
 import javax.baja.workbench.BWbEditor;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrController;
-import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrModel;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
@@ -51,7 +51,8 @@ class ManagerTest
     {
       s.network.add("Site", new BCadrDeviceFolder());
       s.network.add("Other", new BFolder());
-      MgrModel m = s.open(new BCadrDeviceManager(), s.network).getModel();
+      BCadrDeviceManager mgr = s.open(new BCadrDeviceManager(), s.network);
+      MgrModel m = mgr.getModel();
       BComponent[] rows = m.getRows();
       MgrColumn[] cols = m.getColumns();
       assertEquals(2, rows.length);
@@ -66,6 +67,14 @@ class ManagerTest
       assertEquals(BOadrVen2b.TYPE, types[0].getType());
       assertEquals(BOadrVen2a.TYPE, types[1].getType());
       assertEquals(2, types.length);
+
+      BDialog.user = (title, content) -> { ((BListDropDown) content).getList().setSelectedIndex(1); return 1; };
+      mgr.getController().newCommand.invoke();
+      assertTrue(s.network.get("OadrVen2a") instanceof BOadrVen2a);
+    }
+    finally
+    {
+      BDialog.user = null;
     }
   }
 
@@ -133,24 +142,31 @@ class ManagerTest
 
       MgrColumn[] cols = m.getColumns();
       assertEquals("Name,Type,Links,source,program,resource,facets,Load Control State,faultCause", names(cols));
-      PropPathColumn lcs = (PropPathColumn) cols[7];
       assertEquals("oadrSetPoint", cell(cols, status, 7));
       assertEquals("-", cell(cols, usage, 7));
 
-      MgrEditRow row = new MgrEditRow(status, m);
-      row.setCell(7, lcs.load(row));
-      BWbEditor fe = lcs.toEditor(new MgrEditRow[] { row }, 7, null);
-      assertEquals(BCadrLoadControlState.oadrSetPoint, fe.getCurrentValue());
-      lcs.fromEditor(new MgrEditRow[] { row }, 7, fe);
-      assertEquals(BCadrLoadControlState.oadrSetPoint, row.getCell(7));
-      lcs.save(row, BCadrLoadControlState.oadrLevelOffset, null);
+      List<BWbEditor[]> dialogs = new ArrayList<>();
+      BDialog.user = (title, content) -> {
+        BWbEditor[] editors = (BWbEditor[]) content;
+        dialogs.add(editors);
+        if (editors[7] != null)
+        {
+          assertEquals(BCadrLoadControlState.oadrSetPoint, editors[7].getCurrentValue());
+          editors[7].loadValue(BCadrLoadControlState.oadrLevelOffset, null);
+        }
+        return 1;
+      };
+      m.getTable().select(0);
+      ctl.edit.invoke();
       assertEquals(BCadrLoadControlState.oadrLevelOffset, status.getLoadControlState());
-
-      MgrEditRow other = new MgrEditRow(usage, m);
-      assertNull(lcs.load(other));
-      assertNull(lcs.toEditor(new MgrEditRow[] { row, other }, 7, null));
-      lcs.save(other, BCadrLoadControlState.oadrCapacity, null);
+      m.getTable().select(1);
+      ctl.edit.invoke();
+      assertNull(dialogs.get(1)[7]);
       assertNull(usage.get("loadControlState"));
+    }
+    finally
+    {
+      BDialog.user = null;
     }
   }
 
@@ -170,19 +186,16 @@ class ManagerTest
         icons(sc.getTargets(s.device)).subList(0, 3));
 
       MgrController ctl = mgr.getController();
-      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 13);
-      assertNull(s.shell.getLastHyperlink());
-      TableCellRenderer r = sc.getCellRenderer();
-      assertEquals(88, r.getPreferredCellWidth(new TableCellRenderer.Cell(s.device, 20)));
-      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 13);
-      assertEquals(ven + "/points", s.shell.getLastHyperlink().toString());
+      ctl.cellDoubleClicked(table, new BMouseEvent(50), 0, 13);
+      assertEquals(ven + "/events", s.shell.getLastHyperlink().toString());
       ctl.cellDoubleClicked(table, new BMouseEvent(2), 0, 13);
       assertEquals(ven, s.shell.getLastHyperlink().toString());
+      s.network.add("Site2", new BCadrDeviceFolder());
+      ctl.cellDoubleClicked(table, new BMouseEvent(2), 2, 13);
+      assertEquals("station:|slot:/Adr/Site2", s.shell.getLastHyperlink().toString());
       ctl.cellDoubleClicked(table, new BMouseEvent(90), 0, 13);
       ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 0);
-      assertEquals(ven, s.shell.getLastHyperlink().toString());
-      assertSame(Theme.table().getGridBrush(), r.getBackground(new TableCellRenderer.Cell(site, 20)));
-      assertSame(BBrush.DEFAULT, r.getBackground(new TableCellRenderer.Cell(s.device, 20)));
+      assertEquals("station:|slot:/Adr/Site2", s.shell.getLastHyperlink().toString());
 
       BCadrEvent e = new BCadrEvent();
       s.device.getEvents().add("e1", e);

@@ -119,6 +119,7 @@ public class BComponent extends BComplex
     if (running && value instanceof BComponent) ((BComponent) value).start(false);
     Property added = p;
     call(() -> added(added, cx));
+    propertyChanged(p);
     return p;
   }
 
@@ -220,7 +221,7 @@ public class BComponent extends BComplex
     for (Subscriber s : subscribers) s.event(new BComponentEvent(this, t, event));
   }
 
-  /** A property set on this component reaches its subscribers as an event naming it. */
+  /** A property set on or added to this component reaches its subscribers as an event naming it. */
   void propertyChanged(Property p)
   {
     for (Subscriber s : subscribers) s.event(new BComponentEvent(this, p, get(p)));

@@ -20,6 +20,8 @@ public class BList extends BWidget
     if (selected >= 0) picked(item);
   }
 
+  public void setSelectedIndex(int index) { setSelectedItem(items.get(index)); }
+
   protected void picked(Object item) {}
 
   private final List<Object> items = new ArrayList<>();

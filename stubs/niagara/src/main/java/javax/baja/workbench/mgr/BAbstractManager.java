@@ -15,7 +15,8 @@ import javax.baja.workbench.BWbShell;
 
 /**
  * A manager view: loading a component makes its model (with the columns), its controller and its
- * learn pane. When the learn pane's job, registered here, succeeds, the learn pane is handed it.
+ * learn pane, and lays out the table, again whenever the component changes. When the learn pane's
+ * job, registered here, succeeds, the learn pane is handed it.
  */
 public abstract class BAbstractManager extends BWbEditor
 {
@@ -31,6 +32,8 @@ public abstract class BAbstractManager extends BWbEditor
     learn = makeLearn();
     model.getColumns();
     if (learn != null) learn.getColumns();
+    model.getTable().layout();
+    events.subscribe(value.asComponent());
   }
 
   public MgrModel getModel() { return model; }
@@ -74,6 +77,7 @@ public abstract class BAbstractManager extends BWbEditor
     public void event(BComponentEvent e)
     {
       BComponent c = e.getSourceComponent();
+      if (c == getCurrentValue()) model.getTable().layout();
       if (learn != null && c == learn.getJob() && e.getSlot().equals(BJob.jobState)
           && ((BJob) c).getJobState() == BJobState.success)
         learn.jobComplete((BJob) c);

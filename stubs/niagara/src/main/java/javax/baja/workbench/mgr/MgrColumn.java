@@ -3,10 +3,14 @@ package javax.baja.workbench.mgr;
 
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
+import javax.baja.ui.table.TableCellRenderer;
+import javax.baja.workbench.BWbEditor;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 /** A column: get(row) gives the cell's value, toDisplayString its text. Flags: editable 1, unseen 2. */
 public class MgrColumn
@@ -35,6 +39,30 @@ public class MgrColumn
     Object v = get(row.getTarget());
     return v instanceof BValue ? ((BValue) v).newCopy() : null;
   }
+
+  /** A field editor on the first row's cell, or null where that cell is empty. */
+  public BWbEditor toEditor(MgrEditRow[] rows, int colIndex, BWbEditor editor)
+  {
+    BValue v = rows[0].getCell(colIndex);
+    if (v == null) return null;
+    BWbEditor fe = editor != null ? editor : BWbFieldEditor.makeFor(v, BFacets.NULL);
+    fe.loadValue(v.newCopy(), null);
+    return fe;
+  }
+
+  /** The editor's value back into each row's cell. */
+  public void fromEditor(MgrEditRow[] rows, int colIndex, BWbEditor editor) throws Exception
+  {
+    BValue v = (BValue) editor.saveValue();
+    for (MgrEditRow row : rows) row.setCell(colIndex, v.newCopy());
+  }
+
+  /** Writes an edited cell to the row's component; a column with no property writes nothing. */
+  public void save(MgrEditRow row, BValue value, Context cx) {}
+
+  public TableCellRenderer getCellRenderer() { return DEFAULT_RENDERER; }
+
+  static final TableCellRenderer DEFAULT_RENDERER = new TableCellRenderer() {};
 
   static MgrColumn[] of(MgrColumn[] cols, BAbstractManager manager)
   {
@@ -92,6 +120,13 @@ public class MgrColumn
       Object v = row;
       for (Property p : path) v = v instanceof BComplex ? ((BComplex) v).get(p) : null;
       return v;
+    }
+
+    public void save(MgrEditRow row, BValue value, Context cx)
+    {
+      BComplex c = row.getTarget();
+      for (int i = 0; i < path.length - 1; i++) c = (BComplex) c.get(path[i]);
+      c.set(path[path.length - 1], value, cx);
     }
 
     private final Property[] path;

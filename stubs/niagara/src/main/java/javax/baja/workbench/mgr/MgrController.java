@@ -2,16 +2,20 @@
 package javax.baja.workbench.mgr;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
 import javax.baja.ui.BDialog;
+import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.event.BMouseEvent;
+import javax.baja.workbench.BWbEditor;
 
 /**
- * The manager's commands. New adds one component of the first new type (the dialog's choice when
- * nobody picks) under the loaded one. Edit loads the selected rows' editable cells for the edit
- * dialog; with no user to change a cell, nothing is saved.
+ * The manager's commands. New offers the new types in a drop-down (the first one picked) and adds
+ * one component of the type picked under the loaded one. Edit hands each editable column's editor
+ * on the selected rows to the dialog (an array by column index, null where a column has none), then
+ * saves the cells whose value the user changed.
  */
 public class MgrController
 {
@@ -48,27 +52,45 @@ public class MgrController
   {
     MgrModel model = manager.getModel();
     MgrTypeInfo[] types = model.getNewTypes();
-    if (types.length == 0 || BDialog.open(manager, "New", types, 3) != 1) return null;
+    if (types.length == 0) return null;
+    BListDropDown pick = new BListDropDown();
+    for (MgrTypeInfo t : types) pick.getList().addItem(t);
+    pick.getList().setSelectedIndex(0);
+    if (BDialog.open(manager, "New", pick, 3) != 1) return null;
+    MgrTypeInfo type = (MgrTypeInfo) pick.getSelectedItem();
     BComponent parent = manager.getCurrentValue().asComponent();
-    String name = types[0].getType().getTypeName();
+    String name = type.getType().getTypeName();
     String n = name;
     for (int i = 1; parent.getSlot(n) != null; i++) n = name + i;
-    parent.add(n, model.newInstance(types[0]));
+    parent.add(n, model.newInstance(type));
     return null;
   }
 
-  CommandArtifact doEdit()
+  CommandArtifact doEdit() throws Exception
   {
     MgrModel model = manager.getModel();
     MgrColumn[] cols = model.getColumns();
     BComponent[] sel = model.getTable().getSelectedComponents();
+    if (sel.length == 0) return null;
     MgrEditRow[] rows = new MgrEditRow[sel.length];
     for (int i = 0; i < rows.length; i++)
     {
       rows[i] = new MgrEditRow(sel[i], model);
       for (int c = 0; c < cols.length; c++) if ((cols[c].getFlags() & 1) != 0) rows[i].setCell(c, cols[c].load(rows[i]));
     }
-    BDialog.open(manager, "Edit", rows, 3);
+    BWbEditor[] editors = new BWbEditor[cols.length];
+    for (int c = 0; c < cols.length; c++) if ((cols[c].getFlags() & 1) != 0) editors[c] = cols[c].toEditor(rows, c, null);
+    if (BDialog.open(manager, "Edit", editors, 3) != 1) return null;
+    for (int c = 0; c < cols.length; c++)
+    {
+      if (editors[c] == null) continue;
+      cols[c].fromEditor(rows, c, editors[c]);
+      for (MgrEditRow row : rows)
+      {
+        BValue v = row.getCell(c);
+        if (!v.equivalent(cols[c].get(row.getTarget()))) cols[c].save(row, v, null);
+      }
+    }
     return null;
   }
 
