@@ -1176,9 +1176,9 @@ public class BCadrDevice
       }
       // Prints the error body only for debugging. The original exception is always rethrown.
       if (getDebugResponses()) {
-        try (InputStream is = conn.getInputStream()) {
+        try (InputStream is = conn.getErrorStream()) {
           System.out.println("ERROR RESPONSE: " + toPathString());
-          int ch = is.read();
+          int ch = (is == null) ? -1 : is.read();
           while (ch >= 0) {
             System.out.print((char)ch);
             ch = is.read();

@@ -127,6 +127,22 @@ class BCadrDeviceTest
   }
 
   @Test
+  void anHttpErrorThroughTheJdkDumpsItsBodyAndFailsWithTheOriginal() throws Throwable
+  {
+    try (TestStation s = new TestStation(new Ven(), "--user", "u:p"))
+    {
+      Ven d = (Ven)s.device;
+      d.setVtnUser("x");
+      d.setDebugResponses(true);
+      failsWith401(d, "jdk"); // in streaming mode the JDK keeps no 401 body
+      posts(d, "connect", () -> d.setVtnAddress(d.getVtnAddress() + "/vtn"));
+      String out = printed(() -> { d.doConnect();
+        TestStation.await(() -> d.getHealth().getLastFailCause().endsWith("code: 404")); });
+      assertTrue(out.contains("ERROR RESPONSE: /Adr/Ven\nPOST /vtn/queue or GET /vtn/log"), out);
+    }
+  }
+
+  @Test
   void httpsThroughBothClients() throws Throwable
   {
     Path ks = dir.resolve("vtn.p12");

@@ -267,9 +267,9 @@ public class RegisterReportsMessage
       for(int i=0; i<ordinals.length; ++i)
       {
         if (i>0) buf.append(',');
-        // Uses the position i, not the ordinal. With ordinals {0,5} and tags a, b, this gives
-        // "0=a,1=b".
-        buf.append(i).append('=').append(range.getTag(ordinals[i]));
+        // Lists the ordinal the reports carry. With ordinals {0,5} and tags a, b, this gives
+        // "0=a,5=b".
+        buf.append(ordinals[i]).append('=').append(range.getTag(ordinals[i]));
       }
 
       oadrRptDesc.addContent(

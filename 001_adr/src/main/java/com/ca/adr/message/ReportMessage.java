@@ -143,6 +143,14 @@ public class ReportMessage extends OadrMessage
     return (double)Math.round(value*scale)/scale;  
   }
   
+  /**
+   * A report's key names its request, so reports of different requests are all sent.
+   */
+  public String getCoalesceKey()
+  {
+    return super.getCoalesceKey() + ":" + request.getRequestId();
+  }
+
   protected void execute() throws Exception
   { 
     // create message

@@ -599,9 +599,9 @@ public class BCadrProxyExt
     // resolve the signal ord, clearing it if it cannot be resolved
     private BCadrSignal resolveSignal()
     {
-        // The resolved signal is cached until the ord changes. If resolution throws, including a
-        // failed cast, the ord is cleared and null is returned.
-        if (signalRef == null)
+        // The resolved signal is cached until the ord changes or it leaves the station. If
+        // resolution throws, including a failed cast, the ord is cleared and null is returned.
+        if ((signalRef == null) || !signalRef.isRunning())
         {
             BOrd o = getSignal();
             if (o.isNull()) return null;

@@ -113,4 +113,23 @@ class ProxyPointsTest
       assertEquals("true {ok}", bool.get("nextIntervalValue").toString());
     }
   }
+
+  @Test
+  void aPointWhoseSignalIsDroppedReadsNullAndIdle() throws Exception
+  {
+    try (TestStation s = new TestStation(new BOadrVen2a()))
+    {
+      String lvl = signal("s", "SIMPLE", "level", "", "PT2H=1");
+      BCadrDevice d = connect(s, events(event("e", "active", -10, "PT2H", "", "", lvl,
+        signal("p", "ELECTRICITY_PRICE", "price", "", "PT2H=0.27"))));
+      BCadrProxyExt str = point(d, "str", new BStringPoint(), "ELECTRICITY_PRICE", "*");
+      d.doUpdateTargets();
+      d.doUpdateTargets(); // the second caches the signal
+      assertEquals("0.27 {ok}", out(str).toString());
+      fetch(s, events(event("e", "active", -10, "PT2H", "", "", lvl)));
+      d.doUpdateTargets();
+      assertTrue(out(str).getStatus().isNull());
+      assertEquals(BCadrEventState.idle, str.getEventState());
+    }
+  }
 }

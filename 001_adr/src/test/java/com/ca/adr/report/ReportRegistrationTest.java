@@ -24,6 +24,7 @@ import javax.baja.status.BStatusEnum;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.BFrozenEnum;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,6 +41,15 @@ class ReportRegistrationTest
     public BComplex getConfig() { return this; }
     public Type getType() { return TYPE; }
     public static final Type TYPE = Sys.loadType(History.class);
+  }
+
+  /** An enum whose ordinals start at 1. */
+  public static final class Occupancy extends BFrozenEnum
+  {
+    public static final Occupancy occupied = new Occupancy(1), unoccupied = new Occupancy(2), standby = new Occupancy(3);
+    Occupancy(int ordinal) { super(ordinal); }
+    public Type getType() { return TYPE; }
+    public static final Type TYPE = Sys.loadType(Occupancy.class);
   }
 
   static BOadrVen2b connect(TestStation s)
@@ -164,6 +174,20 @@ class ReportRegistrationTest
         { "text", "reportType(usage)readingType(Direct Read)" } };
       for (String[] x : expect)
         assertTrue(desc(msg, x[0]).contains(x[1]), desc(msg, x[0]));
+    }
+  }
+
+  @Test
+  void enumUnitsListTheOrdinalsTheReportsCarry() throws Exception
+  {
+    try (TestStation s = new TestStation(new BOadrVen2b()))
+    {
+      BEnumPoint e = new BEnumPoint();
+      e.set(BEnumPoint.out, new BStatusEnum(Occupancy.standby, BStatus.ok));
+      report(s, "occ", e, new BTelemetryUsageReport());
+      new RegisterReportsMessage(connect(s), "reg").run();
+      String msg = logged(s, "EiReport oadrRegisterReport", 1);
+      assertTrue(msg.contains("itemUnits(1=occupied,2=unoccupied,3=standby)"), msg);
     }
   }
 

@@ -223,6 +223,32 @@ class ReportRequestTest
   }
 
   @Test
+  void reportsOfTwoRequestsDueTogetherAreBothSent() throws Exception
+  {
+    try (TestStation s = new TestStation(new BOadrVen2b()))
+    {
+      report(s, "c", new BNumericPoint(), new BTelemetryUsageReport());
+      BOadrVen2b dev = connect(s);
+      create(s, 1, request("RR-east", "TELEMETRY_USAGE", "PT5M", "PT1H", "c"),
+        request("RR-west", "TELEMETRY_USAGE", "PT5M", "PT1H", "c"));
+      BTelemetryRequest east = req(s, "RR-east"), west = req(s, "RR-west");
+      CountDownLatch go = new CountDownLatch(1);
+      dev.getMessages().enqueue(new Message()
+      {
+        public boolean isUrgent() { return false; }
+        public String getCoalesceKey() { return "hold"; }
+        public void run() { try { go.await(); } catch (InterruptedException x) {} }
+      });
+      east.doUpdateBuffer();
+      west.doUpdateBuffer();
+      east.doReportBack();
+      west.doReportBack();
+      go.countDown();
+      assertTrue(logged(s, "EiReport oadrUpdateReport", 2).contains("reportRequestID(RR-west)"));
+    }
+  }
+
+  @Test
   void aFailedSendIsResent() throws Exception
   {
     try (TestStation s = new TestStation(new BOadrVen2b(), "--user", "u:p"))
