@@ -62,7 +62,7 @@ public class MgrColumn
 
   public TableCellRenderer getCellRenderer() { return DEFAULT_RENDERER; }
 
-  static final TableCellRenderer DEFAULT_RENDERER = new TableCellRenderer() {};
+  private static final TableCellRenderer DEFAULT_RENDERER = new TableCellRenderer() {};
 
   static MgrColumn[] of(MgrColumn[] cols, BAbstractManager manager)
   {

@@ -73,13 +73,14 @@ public class MgrController
     BComponent[] sel = model.getTable().getSelectedComponents();
     if (sel.length == 0) return null;
     MgrEditRow[] rows = new MgrEditRow[sel.length];
-    for (int i = 0; i < rows.length; i++)
-    {
-      rows[i] = new MgrEditRow(sel[i], model);
-      for (int c = 0; c < cols.length; c++) if ((cols[c].getFlags() & 1) != 0) rows[i].setCell(c, cols[c].load(rows[i]));
-    }
+    for (int i = 0; i < rows.length; i++) rows[i] = new MgrEditRow(sel[i], model);
     BWbEditor[] editors = new BWbEditor[cols.length];
-    for (int c = 0; c < cols.length; c++) if ((cols[c].getFlags() & 1) != 0) editors[c] = cols[c].toEditor(rows, c, null);
+    for (int c = 0; c < cols.length; c++)
+    {
+      if ((cols[c].getFlags() & 1) == 0) continue;
+      for (MgrEditRow row : rows) row.setCell(c, cols[c].load(row));
+      editors[c] = cols[c].toEditor(rows, c, null);
+    }
     if (BDialog.open(manager, "Edit", editors, 3) != 1) return null;
     for (int c = 0; c < cols.length; c++)
     {
