@@ -12,15 +12,21 @@ import com.ca.adr.point.BCadrPointDiscoveryJob;
 import com.ca.adr.point.BCadrPointFolder;
 import com.ca.adr.point.BCadrProxyExt;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.control.BControlPoint;
 import javax.baja.control.BEnumPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BStringPoint;
 import javax.baja.gx.BImage;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BListDropDown;
+import javax.baja.ui.list.BList;
 import javax.baja.units.BUnit;
 import javax.baja.workbench.mgr.MgrColumn;
-import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +34,7 @@ import org.junit.jupiter.api.Test;
 class PointManagerTest
 {
   @Test
-  void newPointsGetTheProxyAndOptActionsAndDiscoveryFillsTheLearnPane() throws Exception
+  void newPointsGetTheProxyAndOptActionsAndDiscoveredRowsAreAddedAndMatched() throws Exception
   {
     try (Stn s = new Stn(new BOadrVen2b()))
     {
@@ -41,8 +47,13 @@ class PointManagerTest
       assertTrue(p.getProxyExt() instanceof BCadrProxyExt);
       assertTrue(p.get("Opt$20Out") instanceof BCadrOptOut);
       assertTrue(p.get("Opt$20In") instanceof BCadrOptIn);
-      for (BComponent c : new BComponent[] {
-        m.newInstance(MgrTypeInfo.make(BStringPoint.TYPE)), m.newInstance(MgrTypeInfo.make(BEnumPoint.TYPE)) })
+      pick(1);
+      ctl.newCommand.invoke();
+      pick(2);
+      ctl.newCommand.invoke();
+      BStringPoint str = (BStringPoint) points.get("StringPoint");
+      BEnumPoint en = (BEnumPoint) points.get("EnumPoint");
+      for (BComponent c : new BComponent[] { str, en })
       {
         assertTrue(c.get("proxyExt") instanceof BCadrProxyExt);
         assertTrue(c.get("Opt$20In") instanceof BCadrOptIn);
@@ -51,7 +62,9 @@ class PointManagerTest
       assertNull(folder.get("proxyExt"));
       assertNull(folder.get("Opt$20In"));
       points.add("folder", folder);
-      assertArrayEquals(new BComponent[] { p, folder }, m.getRows());
+      BNumericPoint plain = new BNumericPoint();
+      points.add("plain", plain);
+      assertArrayEquals(new BComponent[] { p, str, en, folder, plain }, m.getRows());
       assertEquals("Name,Type,Payload,signalNames,signalTypes,eventId,eventState,testEvent,Links,enabled,programs,"
         + "eventTargets,signalTargets,facets,deviceFacets,Path,signal,faultCause,readValue", names(m.getColumns()));
       assertEquals("*", cell(m.getColumns(), p, 3));
@@ -73,31 +86,47 @@ class PointManagerTest
       assertEquals("price", cell(cols, roots[1], 2));
       BFacets dollar = BFacets.make("units", BUnit.getUnit("dollar"));
       assertEquals(dollar, cols[3].get(roots[1]));
-      assertEquals(BImage.make(CadrConstants.icnPower), learn.getIcon(roots[0]));
-      assertEquals(BImage.make(CadrConstants.icnPrice), learn.getIcon(roots[1]));
+      assertEquals(BImage.make(CadrConstants.icnPower), learn.getRowIcon(0));
+      assertEquals(BImage.make(CadrConstants.icnPrice), learn.getRowIcon(1));
       assertEquals("Load Dispatch Level", cell(cols, roots[11], 0));
-      assertEquals(BImage.make(CadrConstants.icnSgl), learn.getIcon(roots[11]));
+      assertEquals(BImage.make(CadrConstants.icnSgl), learn.getRowIcon(11));
+      assertSame(p, learn.getExisting(0));
+      assertNull(learn.getExisting(1));
 
-      MgrTypeInfo[] types = learn.toTypes(roots[1]);
-      assertEquals(BNumericPoint.TYPE, types[0].getType());
-      MgrEditRow row = new MgrEditRow(m.newInstance(types[0]), m);
-      learn.toRow(roots[1], row);
-      assertEquals("Elec$20Price", row.getName());
-      assertEquals("ELECTRICITY_PRICE", row.getCell(3).toString());
-      assertEquals("price", row.getCell(4).toString());
-      assertEquals(dollar, row.getCell(13));
-      assertEquals(dollar, row.getCell(14));
-      row = new MgrEditRow(m.newInstance(types[0]), m);
-      learn.toRow(roots[10], row);
-      assertNull(row.getCell(13));
+      List<Object> offered = new ArrayList<>();
+      BDialog.user = (title, content) -> {
+        BList list = ((BListDropDown) content).getList();
+        offered.add(list.getSelectedItem());
+        list.setSelectedIndex(1);
+        return 1;
+      };
+      learn.select(1, 10);
+      ctl.add.invoke();
+      assertEquals(BNumericPoint.TYPE, ((MgrTypeInfo) offered.get(0)).getType());
+      BEnumPoint price = (BEnumPoint) points.get("Elec$20Price");
+      assertEquals("ELECTRICITY_PRICE", ext(price).getSignalNames());
+      assertEquals("price", ext(price).getSignalTypes());
+      assertEquals(dollar, price.getFacets());
+      assertEquals(dollar, ext(price).getDeviceFacets());
+      BControlPoint noFacets = (BControlPoint) points.get(((BComponent) roots[10]).getName());
+      assertEquals(BFacets.NULL, noFacets.getFacets());
 
-      assertTrue(learn.isExisting(roots[0], p));
-      assertFalse(learn.isExisting(roots[1], p));
-      assertTrue(learn.isMatchable(roots[1], p));
-      BNumericPoint plain = new BNumericPoint();
-      assertFalse(learn.isExisting(roots[0], plain));
-      assertFalse(learn.isMatchable(roots[0], plain));
-      assertFalse(learn.isMatchable(roots[0], folder));
+      learn.select(1);
+      for (int row : new int[] { 3, 4, 0 })
+      {
+        m.getTable().select(row);
+        ctl.match.invoke();
+      }
+      assertFalse(plain.getProxyExt() instanceof BCadrProxyExt);
+      assertEquals(BFacets.NULL, plain.getFacets());
+      assertNull(folder.get("signalNames"));
+      assertEquals("ELECTRICITY_PRICE", ext(p).getSignalNames());
+      assertEquals("price", ext(p).getSignalTypes());
+      assertSame(p, points.get("NumericPoint"));
+    }
+    finally
+    {
+      BDialog.user = null;
     }
   }
 
@@ -130,6 +159,20 @@ class PointManagerTest
       discover(onEvents);
       assertNull(onEvents.getLearn().getJob());
     }
+  }
+
+  /** The user picks the type at that index in the next New or Add dialog. */
+  private static void pick(int index)
+  {
+    BDialog.user = (title, content) -> {
+      ((BListDropDown) content).getList().setSelectedIndex(index);
+      return 1;
+    };
+  }
+
+  private static BCadrProxyExt ext(BControlPoint p)
+  {
+    return (BCadrProxyExt) p.getProxyExt();
   }
 
   private static void discover(BCadrPointManager mgr) throws Exception

@@ -13,7 +13,10 @@ import javax.baja.workbench.BWbEditor;
 
 /**
  * The manager's commands. New offers the new types in a drop-down (the first one picked) and adds
- * one component of the type picked under the loaded one. Edit hands each editable column's editor
+ * one component of the type picked under the loaded one. Add does the same for each discovered row
+ * picked in the learn pane, offering its learn types, filling the new component's row from it and
+ * saving the cells through their columns; Match fills the one table row picked from the one
+ * discovered row picked, where the learn pane says it is matchable. Edit hands each editable column's editor
  * on the selected rows to the dialog (an array by column index, null where a column has none), then
  * saves the cells whose value the user changed.
  */
@@ -29,6 +32,14 @@ public class MgrController
     edit = new MgrCommand(manager)
     {
       public CommandArtifact doInvoke() throws Exception { return doEdit(); }
+    };
+    add = new MgrCommand(manager)
+    {
+      public CommandArtifact doInvoke() throws Exception { return doAdd(); }
+    };
+    match = new MgrCommand(manager)
+    {
+      public CommandArtifact doInvoke() throws Exception { return doMatch(); }
     };
   }
 
@@ -51,19 +62,65 @@ public class MgrController
   CommandArtifact doNew() throws Exception
   {
     MgrModel model = manager.getModel();
-    MgrTypeInfo[] types = model.getNewTypes();
+    MgrTypeInfo type = pick("New", model.getNewTypes());
+    if (type == null) return null;
+    add(type.getType().getTypeName(), model.newInstance(type));
+    return null;
+  }
+
+  CommandArtifact doAdd() throws Exception
+  {
+    MgrModel model = manager.getModel();
+    MgrLearn learn = manager.getLearn();
+    for (Object discovered : learn.getSelectedObjects())
+    {
+      MgrTypeInfo type = pick("Add", learn.toTypes(discovered));
+      if (type == null) return null;
+      BComponent c = model.newInstance(type);
+      MgrEditRow row = new MgrEditRow(c, model);
+      learn.toRow(discovered, row);
+      save(row);
+      add(row.getName(), c);
+    }
+    return null;
+  }
+
+  CommandArtifact doMatch() throws Exception
+  {
+    MgrLearn learn = manager.getLearn();
+    Object[] discovered = learn.getSelectedObjects();
+    BComponent[] sel = manager.getModel().getTable().getSelectedComponents();
+    if (discovered.length != 1 || sel.length != 1 || !learn.isMatchable(discovered[0], sel[0])) return null;
+    MgrEditRow row = new MgrEditRow(sel[0], manager.getModel());
+    learn.toRow(discovered[0], row);
+    save(row);
+    return null;
+  }
+
+  /** The type the user picks from a drop-down of the types (the first one picked), or null. */
+  private MgrTypeInfo pick(String title, MgrTypeInfo[] types)
+  {
     if (types.length == 0) return null;
     BListDropDown pick = new BListDropDown();
     for (MgrTypeInfo t : types) pick.getList().addItem(t);
     pick.getList().setSelectedIndex(0);
-    if (BDialog.open(manager, "New", pick, 3) != 1) return null;
-    MgrTypeInfo type = (MgrTypeInfo) pick.getSelectedItem();
+    return BDialog.open(manager, title, pick, 3) == 1 ? (MgrTypeInfo) pick.getSelectedItem() : null;
+  }
+
+  /** Adds the component under the loaded one by the name, numbered where the name is taken. */
+  private void add(String name, BComponent c)
+  {
     BComponent parent = manager.getCurrentValue().asComponent();
-    String name = type.getType().getTypeName();
     String n = name;
     for (int i = 1; parent.getSlot(n) != null; i++) n = name + i;
-    parent.add(n, model.newInstance(type));
-    return null;
+    parent.add(n, c);
+  }
+
+  /** Saves each filled cell of the row through its column. */
+  private void save(MgrEditRow row)
+  {
+    MgrColumn[] cols = manager.getModel().getColumns();
+    for (int c = 0; c < cols.length; c++) if (row.getCell(c) != null) cols[c].save(row, row.getCell(c), null);
   }
 
   CommandArtifact doEdit() throws Exception
@@ -108,5 +165,7 @@ public class MgrController
 
   public final MgrCommand newCommand;
   public final MgrCommand edit;
+  public final MgrCommand add;
+  public final MgrCommand match;
   private final BAbstractManager manager;
 }
