@@ -4,19 +4,20 @@ import com.ca.adr.BCadrDevice;
 import com.ca.adr.BCadrNetwork;
 import com.ca.adr.BOadrVen2a;
 import com.ca.adr.BOadrVen2b;
-import com.ca.adr.ui.BCadrDeviceManager;
 
 import javax.baja.alarm.BAlarmService;
 import javax.baja.driver.BDriverComponent;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BStation;
 import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrModel;
 
 /**
  * The start: does the host's part and no more. Builds a station with an alarm service, a network
- * and one VEN (2a or 2b) pointed at the VTN address given, starts it, and prints what it shows.
+ * and one VEN (2a or 2b) pointed at the VTN address given, starts it, and prints what it shows:
+ * the rows of the view the workbench opens on the network's ord.
  * Usage: Main 2a|2b vtnAddress
  */
 public class Main
@@ -35,11 +36,12 @@ public class Main
     print(network, network.getState());
     print(ven, ven.getState());
 
-    BCadrDeviceManager mgr = new BCadrDeviceManager();
-    new BWbShell().open(mgr, network.getNavOrd());
+    BWbShell shell = new BWbShell();
+    shell.open(network.getNavOrd());
+    BAbstractManager mgr = (BAbstractManager) shell.get("view");
     MgrModel model = mgr.getModel();
     MgrColumn[] cols = model.getColumns();
-    System.out.println("Device manager on " + network.toPathString() + ":");
+    System.out.println(mgr.getType().getTypeName() + " on " + network.toPathString() + ":");
     for (BComponent row : model.getRows())
     {
       StringBuilder line = new StringBuilder();

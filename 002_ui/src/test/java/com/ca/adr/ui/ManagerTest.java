@@ -51,7 +51,7 @@ class ManagerTest
     {
       s.network.add("Site", new BCadrDeviceFolder());
       s.network.add("Other", new BFolder());
-      BCadrDeviceManager mgr = s.open(new BCadrDeviceManager(), s.network);
+      BCadrDeviceManager mgr = s.open(s.network);
       MgrModel m = mgr.getModel();
       BComponent[] rows = m.getRows();
       MgrColumn[] cols = m.getColumns();
@@ -94,18 +94,21 @@ class ManagerTest
       e.add("f", new BFolder());
       s.device.getEvents().add("e1", e);
 
-      MgrModel m = off(s.open(new BCadrEventManager(), s.device.getEvents()));
+      BCadrEventManager em = s.open(s.device.getEvents());
+      MgrModel m = off(em);
       assertEquals("Type,Name,Links,eventId,eventState,start,duration,optIn,testEvent,program,targets,"
         + "created,ramp,recovery,tolerance,modificationNumber,modificationReason,vtnComment", names(m.getColumns()));
       assertArrayEquals(new BComponent[] { e }, m.getRows());
       assertEquals("E1", cell(m.getColumns(), e, 3));
 
-      m = off(s.open(new BCadrSignalManager(), e));
+      BCadrSignalManager sm = s.open(e);
+      m = off(sm);
       assertEquals("Name,Type,Links,signalId,signalName,signalType,unit,targets", names(m.getColumns()));
       assertArrayEquals(new BComponent[] { sg }, m.getRows());
       assertEquals("SIMPLE", cell(m.getColumns(), sg, 4));
 
-      m = off(s.open(new BCadrIntervalManager(), sg));
+      BCadrIntervalManager im = s.open(sg);
+      m = off(im);
       assertEquals("Name,Type,uid,duration,payload", names(m.getColumns()));
       assertArrayEquals(new BComponent[] { iv }, m.getRows());
       assertEquals("2.0", cell(m.getColumns(), iv, 4));
@@ -126,7 +129,7 @@ class ManagerTest
     try (Stn s = new Stn(new BOadrVen2b()))
     {
       BComponent reports = ((BOadrVen2b) s.device).getReports();
-      BCadrReportManager mgr = s.open(new BCadrReportManager(), reports);
+      BCadrReportManager mgr = s.open(reports);
       MgrController ctl = mgr.getController();
       MgrModel m = mgr.getModel();
       assertNotEquals(0, ctl.newCommand.getFlags());
@@ -177,7 +180,7 @@ class ManagerTest
     {
       BCadrDeviceFolder site = new BCadrDeviceFolder();
       s.network.add("Site", site);
-      BCadrDeviceManager mgr = s.open(new BCadrDeviceManager(), s.network);
+      BCadrDeviceManager mgr = s.open(s.network);
       BMgrTable table = mgr.getModel().getTable();
       Shortcuts sc = (Shortcuts) table.columnIndexToMgrColumn(13);
       String ven = "station:|slot:/Adr/Ven";
@@ -185,16 +188,20 @@ class ManagerTest
       assertEquals(Arrays.asList(Shortcuts.magIcn, Shortcuts.defIcon, BImage.make(CadrConstants.icnEvts)),
         icons(sc.getTargets(s.device)).subList(0, 3));
 
-      MgrController ctl = mgr.getController();
-      ctl.cellDoubleClicked(table, new BMouseEvent(50), 0, 13);
+      click(mgr, 50, 0, 13);
       assertEquals(ven + "/events", s.shell.getLastHyperlink().toString());
-      ctl.cellDoubleClicked(table, new BMouseEvent(2), 0, 13);
+      assertSame(s.device.getEvents(), ((BCadrEventManager) s.shell.get("view")).getCurrentValue());
+      click(s.open(s.network), 2, 0, 13);
       assertEquals(ven, s.shell.getLastHyperlink().toString());
-      s.network.add("Site2", new BCadrDeviceFolder());
-      ctl.cellDoubleClicked(table, new BMouseEvent(2), 2, 13);
+      mgr = s.open(s.network);
+      BCadrDeviceFolder site2 = new BCadrDeviceFolder();
+      s.network.add("Site2", site2);
+      click(mgr, 2, 2, 13);
       assertEquals("station:|slot:/Adr/Site2", s.shell.getLastHyperlink().toString());
-      ctl.cellDoubleClicked(table, new BMouseEvent(90), 0, 13);
-      ctl.cellDoubleClicked(table, new BMouseEvent(30), 0, 0);
+      assertSame(site2, ((BCadrDeviceManager) s.shell.get("view")).getCurrentValue());
+      mgr = s.open(s.network);
+      click(mgr, 90, 0, 13);
+      click(mgr, 30, 0, 0);
       assertEquals("station:|slot:/Adr/Site2", s.shell.getLastHyperlink().toString());
 
       BCadrEvent e = new BCadrEvent();
@@ -213,6 +220,11 @@ class ManagerTest
       assertEquals(ven + "/points/p1," + ven + "/events/e1/s1," + ven + "/points/p1/proxyExt", links(sc.getTargets(p)));
       assertEquals(Arrays.asList(Shortcuts.magIcn, BImage.make(CadrConstants.icnSgl), Shortcuts.defIcon), icons(sc.getTargets(p)));
     }
+  }
+
+  private static void click(BAbstractManager mgr, int x, int row, int col)
+  {
+    mgr.getController().cellDoubleClicked(mgr.getModel().getTable(), new BMouseEvent(x), row, col);
   }
 
   private static String links(Shortcuts.Target[] t)

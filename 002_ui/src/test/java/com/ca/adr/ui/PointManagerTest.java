@@ -22,10 +22,13 @@ import javax.baja.control.BStringPoint;
 import javax.baja.gx.BImage;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.ui.BButton;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BListDropDown;
+import javax.baja.ui.Command;
 import javax.baja.ui.list.BList;
 import javax.baja.units.BUnit;
+import javax.baja.workbench.BWbEditor;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
@@ -39,7 +42,7 @@ class PointManagerTest
     try (Stn s = new Stn(new BOadrVen2b()))
     {
       BComponent points = s.device.getPoints();
-      BCadrPointManager mgr = s.open(new BCadrPointManager(), points);
+      BCadrPointManager mgr = s.open(points);
       BCadrPointManager.Model m = (BCadrPointManager.Model) mgr.getModel();
       BCadrPointManager.Controller ctl = (BCadrPointManager.Controller) mgr.getController();
       ctl.newCommand.invoke();
@@ -131,6 +134,34 @@ class PointManagerTest
   }
 
   @Test
+  void editOverAPointsEventTargetsSavesWhatTheTargetsDialogAdds() throws Exception
+  {
+    try (Stn s = new Stn(new BOadrVen2b()))
+    {
+      BCadrPointManager mgr = s.open(s.device.getPoints());
+      mgr.getController().newCommand.invoke();
+      BNumericPoint p = (BNumericPoint) s.device.getPoints().get("NumericPoint");
+      BDialog.user = (title, content) -> {
+        if (title.equals("Edit"))
+        {
+          BCadrTargetsFE fe = (BCadrTargetsFE) ((BWbEditor[]) content)[11];
+          press(((BButton) ((BComponent) fe.get("content")).getChildComponents()[1]).getCommand());
+        }
+        else
+          press(((BCadrTargetsEditor) content).butAdd.getCommand());
+        return 1;
+      };
+      mgr.getModel().getTable().select(0);
+      mgr.getController().edit.invoke();
+      assertEquals("groupID=*", ext(p).getEventTargets().toString(null));
+    }
+    finally
+    {
+      BDialog.user = null;
+    }
+  }
+
+  @Test
   void learnStateComesBackOnlyToTheSameComponentAndDiscoverNeedsTheAction() throws Exception
   {
     try (Stn s = new Stn(new BOadrVen2b()))
@@ -138,18 +169,18 @@ class PointManagerTest
       BComponent points = s.device.getPoints();
       BCadrPointFolder folder = new BCadrPointFolder();
       points.add("folder", folder);
-      BCadrPointManager mgr = s.open(new BCadrPointManager(), points);
+      BCadrPointManager mgr = s.open(points);
       discover(mgr);
       CadrPointLearn learn = (CadrPointLearn) mgr.getLearn();
       BCadrPointDiscoveryJob job = (BCadrPointDiscoveryJob) learn.getJob();
       job.doDiscover();
       Stn.await(() -> learn.getRoots() != null);
 
-      CadrPointLearn back = (CadrPointLearn) s.open(new BCadrPointManager(), points).getLearn();
+      CadrPointLearn back = (CadrPointLearn) s.<BCadrPointManager>open(points).getLearn();
       assertSame(job, back.getCadrJob());
       assertSame(learn.getRoots(), back.getRoots());
 
-      BCadrPointManager onFolder = s.open(new BCadrPointManager(), folder);
+      BCadrPointManager onFolder = s.open(folder);
       assertNull(onFolder.getLearn().getRoots());
       assertNull(((CadrPointLearn) onFolder.getLearn()).getCadrJob());
       discover(onFolder);
@@ -168,6 +199,18 @@ class PointManagerTest
       ((BListDropDown) content).getList().setSelectedIndex(index);
       return 1;
     };
+  }
+
+  private static void press(Command c)
+  {
+    try
+    {
+      c.invoke();
+    }
+    catch (Exception x)
+    {
+      throw new IllegalStateException(x);
+    }
   }
 
   private static BCadrProxyExt ext(BControlPoint p)

@@ -31,6 +31,14 @@ class Stn implements AutoCloseable
     station.start();
   }
 
+  /** Opens the component's ord as a user does, in the view registered on its type. */
+  @SuppressWarnings("unchecked")
+  <T extends BWbEditor> T open(BComponent c)
+  {
+    shell.open(c.getNavOrd());
+    return (T) shell.get("view");
+  }
+
   <T extends BWbEditor> T open(T view, BComponent c)
   {
     shell.open(view, c.getNavOrd());

@@ -14,7 +14,9 @@ import javax.baja.workbench.mgr.MgrState;
 
 /**
  * The window views open in. A manager left for another view keeps its state, which the next
- * manager of its class opened here is given after loading. A hyperlink is only recorded.
+ * manager of its class opened here is given after loading. An ord opened with no view named is
+ * opened in the view registered on its target's type, else in a plain editor. A hyperlink is
+ * recorded and followed the same way; a link that names a view is only recorded.
  */
 public class BWbShell extends BWidget
 {
@@ -30,10 +32,21 @@ public class BWbShell extends BWidget
     if (state != null) ((BAbstractManager) view).restoreState(state);
   }
 
+  public void open(BOrd ord)
+  {
+    BWbEditor view = WbRegistry.make("view", ord.get());
+    open(view != null ? view : new BWbEditor(), ord);
+  }
+
   public BOrd getActiveOrd() { return active; }
   public OrdTarget getActiveOrdTarget() { return active.resolve(); }
 
-  public void hyperlink(BOrd ord) { lastHyperlink = ord; }
+  public void hyperlink(BOrd ord)
+  {
+    lastHyperlink = ord;
+    if (!ord.toString().contains("|view:")) open(ord);
+  }
+
   public void hyperlink(HyperlinkInfo info) { hyperlink(info.getOrd()); }
   public BOrd getLastHyperlink() { return lastHyperlink; }
 
