@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 class PointManagerTest
 {
   @Test
-  void newPointsGetTheProxyAndOptActionsAndDiscoveredRowsAreAddedAndMatched() throws Exception
+  void newPointsGetTheProxyAndOptActionsDiscoveredRowsAreAddedAndMatchedAndTargetsEdited() throws Exception
   {
     try (Stn s = new Stn(new BOadrVen2b()))
     {
@@ -126,21 +126,7 @@ class PointManagerTest
       assertEquals("ELECTRICITY_PRICE", ext(p).getSignalNames());
       assertEquals("price", ext(p).getSignalTypes());
       assertSame(p, points.get("NumericPoint"));
-    }
-    finally
-    {
-      BDialog.user = null;
-    }
-  }
 
-  @Test
-  void editOverAPointsEventTargetsSavesWhatTheTargetsDialogAdds() throws Exception
-  {
-    try (Stn s = new Stn(new BOadrVen2b()))
-    {
-      BCadrPointManager mgr = s.open(s.device.getPoints());
-      mgr.getController().newCommand.invoke();
-      BNumericPoint p = (BNumericPoint) s.device.getPoints().get("NumericPoint");
       BDialog.user = (title, content) -> {
         if (title.equals("Edit"))
         {
@@ -151,8 +137,8 @@ class PointManagerTest
           press(((BCadrTargetsEditor) content).butAdd.getCommand());
         return 1;
       };
-      mgr.getModel().getTable().select(0);
-      mgr.getController().edit.invoke();
+      m.getTable().select(0);
+      ctl.edit.invoke();
       assertEquals("groupID=*", ext(p).getEventTargets().toString(null));
     }
     finally
