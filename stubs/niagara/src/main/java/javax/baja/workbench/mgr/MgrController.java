@@ -13,12 +13,12 @@ import javax.baja.workbench.BWbEditor;
 
 /**
  * The manager's commands. New offers the new types in a drop-down (the first one picked) and adds
- * one component of the type picked under the loaded one. Add does the same for each discovered row
- * picked in the learn pane, offering its learn types, filling the new component's row from it and
- * saving the cells through their columns; Match fills the one table row picked from the one
- * discovered row picked, where the learn pane says it is matchable. Edit hands each editable column's editor
- * on the selected rows to the dialog (an array by column index, null where a column has none), then
- * saves the cells whose value the user changed.
+ * one component of the type picked under the loaded one. Add does the same for each discovered
+ * row picked in the learn pane, offering its learn types, filling the new component's row from it
+ * and saving the cells through their columns; Match fills the one table row picked from the one
+ * discovered row picked, where the learn pane says it is matchable. Edit hands each editable
+ * column's editor on the selected rows to the dialog (an array by column index, null where a
+ * column has none), then saves the cells whose value the user changed.
  */
 public class MgrController
 {
@@ -101,10 +101,10 @@ public class MgrController
   private MgrTypeInfo pick(String title, MgrTypeInfo[] types)
   {
     if (types.length == 0) return null;
-    BListDropDown pick = new BListDropDown();
-    for (MgrTypeInfo t : types) pick.getList().addItem(t);
-    pick.getList().setSelectedIndex(0);
-    return BDialog.open(manager, title, pick, 3) == 1 ? (MgrTypeInfo) pick.getSelectedItem() : null;
+    BListDropDown dropDown = new BListDropDown();
+    for (MgrTypeInfo t : types) dropDown.getList().addItem(t);
+    dropDown.getList().setSelectedIndex(0);
+    return BDialog.open(manager, title, dropDown, 3) == 1 ? (MgrTypeInfo) dropDown.getSelectedItem() : null;
   }
 
   /** Adds the component under the loaded one by the name, numbered where the name is taken. */
