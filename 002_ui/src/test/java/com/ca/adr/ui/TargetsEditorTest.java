@@ -2,29 +2,58 @@ package com.ca.adr.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ca.adr.BOadrVen2a;
+import com.ca.adr.point.BCadrProxyExt;
 import com.ca.adr.util.BCadrEventTargets;
 import com.ca.adr.util.BCadrSignalTargets;
 import com.ca.adr.util.BCadrTargets;
 
+import javax.baja.control.BNumericPoint;
 import javax.baja.sys.BComponent;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BTextField;
+import javax.baja.ui.Command;
+import javax.baja.workbench.BWbEditor;
 
 import org.junit.jupiter.api.Test;
 
 class TargetsEditorTest
 {
   @Test
-  void fieldEditorShowsTheTargetsAndKeepsThemWhenTheDialogChangesNothing() throws Exception
+  void proxyExtSheetEditsTheTargetsWithTheVensKeysAndSavesThem() throws Exception
   {
-    BCadrTargets t = BCadrEventTargets.make("venID", "v1");
-    BCadrTargetsFE fe = new BCadrTargetsFE();
-    fe.loadValue(t, null);
-    BComponent[] kids = ((BComponent) fe.get("content")).getChildComponents();
-    assertEquals("venID=v1", ((BTextField) kids[0]).getText());
-    ((BButton) kids[1]).getCommand().invoke();
-    assertSame(t, fe.saveValue());
-    assertFalse(fe.isModified());
+    BCadrEventTargets t = (BCadrEventTargets) BCadrEventTargets.make("venID", "v1");
+    BNumericPoint p = new BNumericPoint();
+    BCadrProxyExt ext = new BCadrProxyExt();
+    ext.setEventTargets(t);
+    p.setProxyExt(ext);
+    try (Stn s = new Stn(new BOadrVen2a()))
+    {
+      s.device.getPoints().add("p1", p);
+      BWbEditor sheet = s.open(ext);
+      BCadrTargetsFE fe = (BCadrTargetsFE) sheet.get("eventTargets");
+      BComponent[] kids = ((BComponent) fe.get("content")).getChildComponents();
+      assertEquals("venID=v1", ((BTextField) kids[0]).getText());
+      Command edit = ((BButton) kids[1]).getCommand();
+      edit.invoke();
+      assertSame(t, fe.saveValue());
+      assertFalse(fe.isModified());
+
+      BDialog.user = (title, content) -> {
+        BCadrTargetsEditor ed = (BCadrTargetsEditor) content;
+        assertTrue(row(ed, 0).key.getList().indexOfItem("pnode") < 0);
+        ed.add();
+        return 1;
+      };
+      edit.invoke();
+      sheet.saveValue();
+      assertEquals("groupID=*,venID=v1", ext.getEventTargets().toString(null));
+    }
+    finally
+    {
+      BDialog.user = null;
+    }
   }
 
   @Test

@@ -15,8 +15,9 @@ import javax.baja.workbench.mgr.MgrState;
 /**
  * The window views open in. A manager left for another view keeps its state, which the next
  * manager of its class opened here is given after loading. An ord opened with no view named is
- * opened in the view registered on its target's type, else in a plain editor. A hyperlink is
- * recorded and followed the same way; a link that names a view is only recorded.
+ * opened in the view registered on its target's type, else in a property sheet. A hyperlink is
+ * recorded and followed the same way; a link that names the property sheet opens its target in
+ * one, and a link that names another view is only recorded.
  */
 public class BWbShell extends BWidget
 {
@@ -35,7 +36,7 @@ public class BWbShell extends BWidget
   public void open(BOrd ord)
   {
     BWbEditor view = WbRegistry.make("view", ord.get());
-    open(view != null ? view : new BWbEditor(), ord);
+    open(view != null ? view : new BPropertySheet(), ord);
   }
 
   public BOrd getActiveOrd() { return active; }
@@ -44,11 +45,15 @@ public class BWbShell extends BWidget
   public void hyperlink(BOrd ord)
   {
     lastHyperlink = ord;
-    if (!ord.toString().contains("|view:")) open(ord);
+    String s = ord.toString();
+    if (s.endsWith(SHEET)) open(new BPropertySheet(), BOrd.make(s.substring(0, s.length() - SHEET.length())));
+    else if (!s.contains("|view:")) open(ord);
   }
 
   public void hyperlink(HyperlinkInfo info) { hyperlink(info.getOrd()); }
   public BOrd getLastHyperlink() { return lastHyperlink; }
+
+  private static final String SHEET = "|view:workbench:PropertySheet";
 
   private BOrd active;
   private BOrd lastHyperlink;
