@@ -32,6 +32,7 @@ import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrController;
 import javax.baja.workbench.mgr.MgrLearn;
 import javax.baja.workbench.mgr.MgrModel;
+import javax.baja.workbench.mgr.MgrState;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
 /**
@@ -53,6 +54,7 @@ public class BCadrPointManager extends BPointManager {
      */
     @Override protected MgrLearn makeLearn() { return new CadrPointLearn(this); }
     @Override protected MgrModel makeModel() { return new Model(this); }
+    @Override protected MgrState makeState() { return new State(); }
     
     @SuppressWarnings("serial")
     static class Controller extends PointController {

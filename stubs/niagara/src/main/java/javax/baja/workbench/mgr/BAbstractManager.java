@@ -1,8 +1,6 @@
 // Stand-in of the station framework (javax.baja), written from the project's callers.
 package javax.baja.workbench.mgr;
 
-import java.lang.reflect.Constructor;
-
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.sys.BComponent;
@@ -52,25 +50,8 @@ public abstract class BAbstractManager extends BWbEditor
 
   public void restoreState(MgrState state) { state.restoreForType(this); }
 
-  /** The manager's own nested State class, made by its no-argument constructor; else a plain one. */
-  MgrState makeState()
-  {
-    try
-    {
-      for (Class<?> c : getClass().getDeclaredClasses())
-      {
-        if (!c.getSimpleName().equals("State") || !MgrState.class.isAssignableFrom(c)) continue;
-        Constructor<?> k = c.getDeclaredConstructor();
-        k.setAccessible(true);
-        return (MgrState) k.newInstance();
-      }
-    }
-    catch (ReflectiveOperationException x)
-    {
-      throw new IllegalStateException(x);
-    }
-    return new MgrState();
-  }
+  /** What saveState fills; the base keeps nothing, a manager makes its own. */
+  protected MgrState makeState() { return new MgrState(); }
 
   private final Subscriber events = new Subscriber()
   {
