@@ -1280,24 +1280,30 @@ public class BCadrDevice
         }
         System.out.println();
       }
+      try {
+        con.close();
+      } catch (Exception ignore) {}
       throw x;
     }
 
-    // The response is read only after a status in range. A failure while closing is only logged at
+    // The response is read only after a status in range. The connection is closed after the
+    // response is parsed, or after a parse failure; a failure while closing is only logged at
     // debug level.
-    XParser in = XParser.make(con.getInputStream());
-    XElem ret = in.parse(true);
-    if (getDebugResponses()) {
-      System.out.println("RESPONSE: " + toPathString());
-      ret.dump();
-    }
-
     try {
-      con.close();
-    } catch (Exception x) {
-      debug(toPathString(), x);
+      XParser in = XParser.make(con.getInputStream());
+      XElem ret = in.parse(true);
+      if (getDebugResponses()) {
+        System.out.println("RESPONSE: " + toPathString());
+        ret.dump();
+      }
+      return ret;
+    } finally {
+      try {
+        con.close();
+      } catch (Exception x) {
+        debug(toPathString(), x);
+      }
     }
-    return ret;
   }
 
   private String getAuth() {

@@ -98,6 +98,7 @@ public class BCadrObject extends BComponent implements CadrConstants
     if (parent == null)
     {
       if (!req) return null;
+      throw new MessageException("Missing element: " + name);
     }
     XElem ret = parent.elem(name);
     if (ret == null && req)

@@ -50,7 +50,9 @@ class BOadrVen2aTest
       BCadrSignal sig = (BCadrSignal)e.getSignalMap().get("SIG_DISPATCH");
       assertEquals(2, sig.getIntervals(new ArrayList()).size());
       assertEquals(2, d.getEvents().getChildren(BCadrEvent.class).length);
-      assertTrue(first(s, "2.0a EiEvent oadrCreatedEvent").contains(" opt evt-simple-1=optIn opt evt-dispatch-2=optIn\n"));
+      String created = first(s, "2.0a EiEvent oadrCreatedEvent");
+      assertTrue(created.contains(" opt evt-simple-1=optIn opt evt-dispatch-2=optIn\n"));
+      assertTrue(created.indexOf("qualifiedEventID") < created.indexOf("optType"), created);
       TestStation.await(() -> count(s, "2.0a EiEvent oadrRequestEvent") >= 3);
     }
   }

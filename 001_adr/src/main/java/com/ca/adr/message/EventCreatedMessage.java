@@ -99,8 +99,8 @@ public class EventCreatedMessage
       XElem qe = new XElem(nsEi, "qualifiedEventID");
       qe.addContent(x(nsEi, "eventID", evt.getEventId()));
       qe.addContent(x(nsEi, "modificationNumber", evt.getModificationNumber()));
-      res.addContent(x(nsEi, "optType", evt.getOptIn() ? "optIn" : "optOut"));
       res.addContent(qe);
+      res.addContent(x(nsEi, "optType", evt.getOptIn() ? "optIn" : "optOut"));
 
       ret.addContent(res);
     }

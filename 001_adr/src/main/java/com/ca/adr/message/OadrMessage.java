@@ -86,6 +86,7 @@ public abstract class OadrMessage
     // disabled plus fault gives "Out of Service".
     if (status.isOk())        return "Quality Good - Non Specific";
     if (status.isDisabled())  return "Quality Bad - Out of Service";
+    if (status.isDown())      return "Quality Bad - Comm Failure";
     if (status.isFault())     return "Quality Uncertain - Non Specific";
     if (status.isStale())     return "Quality Uncertain - Last Known Value";
     if (status.isNull())      return "Quality Bad - Non Specific";

@@ -158,28 +158,30 @@ public abstract class BTelemetryRequest
     for (Object o : reports)
     {
       final BCadrReport report = (BCadrReport)o;
-      // A source that does not resolve is passed as null. A null payload from the subclass leaves
-      // that report out of the interval.
-      final BComponent source = (BComponent)report.resolveSource();
+      // A source that does not resolve to a component, such as a history, is passed as null. A
+      // null payload from the subclass leaves that report out of the interval.
+      final Object resolved = report.resolveSource();
+      final BComponent source = resolved instanceof BComponent ? (BComponent)resolved : null;
       final XElem pyld = encodeIntervalPayload(report, source);
       if (pyld != null) interval.addContent(pyld);
     }
 
     // add interval to oadrReport
     XElem intervals;
-    // The same lock guards the report swap in doReportBack and the restore in onReportFailed. The
-    // report is created lazily on the first interval after each swap.
+    // The same lock guards the report swap in doReportBack and the restore in onReportFailed, so
+    // the trim below never touches a report being sent. The report is created lazily on the first
+    // interval after each swap.
     synchronized(this)
     {
       if (this.oadrReport == null)
         this.oadrReport = ReportMessage.makeOadrReport(now, this);
       intervals = this.oadrReport.elem("intervals");
       intervals.addContent(interval);
-    }
 
-    // max last 1000 intervals
-    while (intervals.contentSize() > 1000)
-      intervals.removeContent(0);
+      // max last 1000 intervals
+      while (intervals.contentSize() > 1000)
+        intervals.removeContent(0);
+    }
 
     setBufferSize(intervals.contentSize());
   }
@@ -214,12 +216,16 @@ public abstract class BTelemetryRequest
   }
 
   /**
-   * The failed report becomes the pending buffer, so the next reportBack sends it again. It
-   * replaces whatever was buffered since the swap.
+   * The failed report becomes the pending buffer, so the next reportBack sends it again, followed
+   * by whatever was buffered since the swap.
    */
   public void onReportFailed(XElem report) {
     // if a report back fails, roll back this attempt
-    synchronized(this) { oadrReport = report; }
+    synchronized(this) {
+      if (oadrReport != null)
+        for (XElem ivl : oadrReport.elem("intervals").elems()) report.elem("intervals").addContent(ivl);
+      oadrReport = report;
+    }
   }
 
 //////////////////////////////////////////////////////////////////

@@ -192,6 +192,7 @@ public class BCadrMessageQueue
     public void started() throws Exception
     {
         super.started();
+        alive = true;
         
         // Daemon, so the worker does not keep the JVM alive. The thread is named after the parent.
         Thread t = new Thread(this, getParent().toString(null));

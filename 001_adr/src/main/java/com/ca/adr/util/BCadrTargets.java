@@ -81,7 +81,7 @@ public BCadrTargets add(String key, String value)
 
 public boolean contains(String key, String value)
 {
-  if (entries == null) return false;
+  if (isNull()) return false;
   ArrayList entries = getEntries();
   for (int i=entries.size(); --i>=0;)
   {
@@ -93,7 +93,7 @@ public boolean contains(String key, String value)
 
 public boolean containsKey(String key)
 {
-  if (entries == null) return false;
+  if (isNull()) return false;
   ArrayList entries = getEntries();
   for (int i=entries.size(); --i>=0;)
   {
@@ -254,9 +254,15 @@ public abstract BCadrTargets getNull();
 public BIcon getIcon(){return icon;}
 private static final BIcon icon = BIcon.std("match.png");
 
+/**
+ * Entry order is ignored, as in equals.
+ */
 public int hashCode()
 {
-  return encodeToString().hashCode();
+  int ret = 0;
+  for (Object o : getEntries())
+    ret += ((Entry)o).getKey().hashCode() * 31 + ((Entry)o).getValue().hashCode();
+  return ret;
 }
 
 /**

@@ -40,11 +40,10 @@ public static StringBuffer makeCell(String s, StringBuffer ret)
 public static StringBuffer makeCell(String s, boolean forceQuotes, StringBuffer ret)
 {
   if (ret == null) ret = new StringBuffer();
-  // Only a comma forces quoting, whatever delimiter makeRow is given.
+  // A comma forces quoting; makeRow also forces it for a cell that holds its delimiter.
   boolean quotes = forceQuotes || s.indexOf(',') >= 0;
 
-  // A value that already starts or ends with '"' gets no extra quote on that side.
-  if (quotes && !s.startsWith("\"")) ret.append('"');
+  if (quotes) ret.append('"');
 
   // Each '"' is doubled, e.g. a"b becomes a""b.
   if (s.indexOf('"') >= 0)
@@ -62,7 +61,7 @@ public static StringBuffer makeCell(String s, boolean forceQuotes, StringBuffer 
     ret.append(s);
   }
 
-  if (quotes && !s.endsWith("\"")) ret.append('"');
+  if (quotes) ret.append('"');
   return ret;
 }
 
@@ -80,7 +79,8 @@ public static StringBuffer makeRow(ArrayList row, char delim, StringBuffer ret)
   for (int i=0; i<len; ++i)
   {
     if (i > 0) ret.append(delim);
-    makeCell(row.get(i).toString().trim(), ret);
+    String s = row.get(i).toString().trim();
+    makeCell(s, s.indexOf(delim) >= 0, ret);
   }
   return ret;
 }
@@ -99,7 +99,8 @@ public static StringBuffer makeRow(String[] row, char delim, StringBuffer ret)
   for (int i=0; i<len; ++i)
   {
     if (i > 0) ret.append(delim);
-    makeCell(row[i].trim(), ret);
+    String s = row[i].trim();
+    makeCell(s, s.indexOf(delim) >= 0, ret);
   }
   return ret;
 }
@@ -115,9 +116,9 @@ public static String readCell(String s)
 
   // un-quote it
   int len = s.length()-1;
-  // len is the last index, so unquoting needs at least three characters; "" and a lone '"' are
-  // returned as they are. For example, "a""b" in quotes gives a"b.
-  if (len > 1)  // handle empty quote pairs: ""
+  // len is the last index, so unquoting needs at least two characters; "" gives an empty cell and
+  // a lone '"' is returned as it is. For example, "a""b" in quotes gives a"b.
+  if (len > 0)  // handle empty quote pairs: ""
   {
     if (s.charAt(0) == '"' && s.charAt(len) == '"')
       s = s.substring(1, len);
@@ -185,8 +186,9 @@ public static ArrayList readRow(CharSequence row, char delim, ArrayList ret)
     }
   }
 
-  // A trailing delimiter adds no empty last cell: "a," gives just a.
-  if (tmpBuf.length() > 0)
+  // A trailing delimiter adds an empty last cell, as makeRow writes it: "a," gives a and an empty
+  // cell. With space as the delimiter, trailing spaces add none.
+  if (tmpBuf.length() > 0 || delim != ' ')
     ret.add(readCell(tmpBuf.toString()));
 
   return ret;
@@ -247,6 +249,8 @@ public static void skipRow(Reader in)
 public static void skipRows(int count, Reader in)
     throws IOException
 {
+  // A count of zero or less reads nothing.
+  if (count <= 0) return;
   int ch = in.read();
   while (ch >= 0)
   {

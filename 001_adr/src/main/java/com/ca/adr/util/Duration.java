@@ -94,7 +94,7 @@ public BAbsTime addTo(BAbsTime t)
   if((n = days) > 0)    while(--n >= 0) t = t.nextDay();
   if((n = hours) > 0)   t = t.add(BRelTime.make(mshr * n));
   if((n = minutes) > 0) t = t.add(BRelTime.make(msmn * n));
-  if((n = seconds) > 0) t = t.add(BRelTime.make(1000 * n));
+  if((n = seconds) > 0) t = t.add(BRelTime.make(1000L * n));
   if((n = millis) > 0)  t = t.add(BRelTime.make(n));
 
   return t;
@@ -235,19 +235,27 @@ public static Duration make(String s)
       int num = p.num();
       if (p.cur == 'H') { p.consume(); ret.hours   = num; num = p.num(); }
       if (p.cur == 'M') { p.consume(); ret.minutes = num; num = p.num(); }
-      // The digits after '.' are taken as a whole count of millis, e.g. "PT1.250S" gives seconds 1
-      // and millis 250.
+      // The digits after '.' are a fraction of a second, of which millis keep three, e.g.
+      // "PT1.25S" gives seconds 1 and millis 250.
       if (p.cur == '.')
       {
         p.consume();
         ret.seconds = num;
+        int at = p.off;
         ret.millis  = p.num();
+        for (int i = p.off - at; i < 3; ++i) ret.millis *= 10;
+        for (int i = p.off - at; i > 3; --i) ret.millis /= 10;
+        p.consume('S');
       }
       else if (p.cur == 'S')
       {
+        p.consume();
         ret.seconds = num;
       }
     }
+
+    // Text left over, such as an unknown designator, or a number with no designator is invalid.
+    if (p.cur != -1 || !Character.isLetter(s.charAt(s.length()-1))) throw new Exception();
   }
   catch(Exception e)
   {
@@ -261,11 +269,12 @@ public static Duration make(String s)
  */
 public BRelTime toRelTime()
 {
-  // Only hours down to millis count. Years, months, days and the sign are ignored, e.g. P1DT2H
-  // gives 7200000 ms.
+  // Days down to millis count, a day as 24 hours. Years, months and the sign are ignored, e.g.
+  // P1DT2H gives 93600000 ms.
   long val = mshr * hours;
+  val += 24 * mshr * days;
   val += msmn * minutes;
-  val += (long)(1000 * seconds);
+  val += 1000L * seconds;
   val += (long)millis;
   return BRelTime.make(val);
 }
@@ -294,12 +303,14 @@ public String toString()
     }
     else
     {
-      // Millis are printed without padding, so seconds 1 and millis 250 give "PT1.250S", which
+      // Millis are printed as three digits, so seconds 1 and millis 5 give "PT1.005S", which
       // make(String) reads back the same way.
-      if (seconds == 0) ret.append("0.").append(millis).append('S');
-      else               ret.append(seconds).append('.').append(millis).append('S');
+      if (seconds == 0) ret.append("0.").append(String.format("%03d", millis)).append('S');
+      else               ret.append(seconds).append('.').append(String.format("%03d", millis)).append('S');
     }
   }
+  // A zero duration is written as "PT0S", since a bare "P" is invalid.
+  if (ret.charAt(ret.length()-1) == 'P') ret.append("T0S");
 
   return ret.toString();
 }
@@ -318,7 +329,7 @@ private BAbsTime subtract(BAbsTime t)
   if((n = days) > 0)    while(--n >= 0) t = t.prevDay();
   if((n = hours) > 0)   t = t.subtract(BRelTime.make(mshr * n));
   if((n = minutes) > 0) t = t.subtract(BRelTime.make(msmn * n));
-  if((n = seconds) > 0) t = t.subtract(BRelTime.make(1000 * n));
+  if((n = seconds) > 0) t = t.subtract(BRelTime.make(1000L * n));
   if((n = millis) > 0)  t = t.subtract(BRelTime.make(n));
 
   return t;

@@ -69,6 +69,7 @@ class TargetsTest
     assertFalse(ev("GROUPID=g1").matches(evt));
 
     assertEquals(evt, ev("groupID=g1,venID=v1"));
+    assertEquals(evt.hashCode(), ev("groupID=g1,venID=v1").hashCode());
     assertNotEquals(evt, ev("groupID=g1"));
     assertNotEquals(evt, ev("groupID=g1,venID=v2"));
     assertSame(evt, evt.add("venID", "v1"));
@@ -84,6 +85,7 @@ class TargetsTest
   {
     assertEquals(5415250, Duration.make("PT1H30M15.250S").toRelTime().getMillis());
     assertEquals(900000, Duration.make("+PT15M").toRelTime().getMillis());
+    assertEquals(500, Duration.make("PT0.5S").toRelTime().getMillis());
     assertEquals(30000, Duration.make("PT30S").toRelTime().getMillis());
     Duration d = Duration.make("-P1Y2M3DT4H");
     assertTrue(d.isNegative());
@@ -91,11 +93,13 @@ class TargetsTest
     assertEquals(2, Duration.make("P2M").getMonths());
     assertEquals(2, Duration.make("PT2M").getMinutes());
     assertEquals(0, Duration.make((String)null).toRelTime().getMillis());
-    for (String bad : new String[] { "5M", "P", "T1H" })
+    for (String bad : new String[] { "5M", "P", "T1H", "P5", "PT1H5", "P1X", "PT1.5" })
       assertEquals("Invalid duration: " + bad, assertThrows(RuntimeException.class, () -> Duration.make(bad)).getMessage());
 
     assertEquals("P1DT1H1M1.250S", Duration.make(BRelTime.make(90061250L)).toString());
     assertEquals("-PT1M30S", Duration.make(BRelTime.make(-90000L)).toString());
     assertEquals("PT0.500S", Duration.make(BRelTime.make(500L)).toString());
+    assertEquals(90061005, Duration.make(Duration.make(BRelTime.make(90061005L)).toString()).toRelTime().getMillis());
+    assertEquals("PT0S", Duration.make(BRelTime.make(0L)).toString());
   }
 }

@@ -156,6 +156,9 @@ class ReportRequestTest
       BNumericPoint dis = new BNumericPoint();
       dis.set(BNumericPoint.out, new BStatusNumeric(5, BStatus.disabled));
       report(s, "dis", dis, new BTelemetryUsageReport());
+      BNumericPoint down = new BNumericPoint();
+      down.set(BNumericPoint.out, new BStatusNumeric(6, BStatus.down));
+      report(s, "down", down, new BTelemetryUsageReport());
       BNumericPoint ovr = new BNumericPoint();
       ovr.set(BNumericPoint.out, new BStatusNumeric(2.5, BStatus.make(BStatus.OVERRIDDEN)));
       report(s, "ovr", ovr, new BTelemetryStatusReport()).setLoadControlState(BCadrLoadControlState.oadrLevelOffset);
@@ -163,13 +166,14 @@ class ReportRequestTest
       off.set(BBooleanPoint.out, new BStatusBoolean(false, BStatus.fault));
       report(s, "off", off, new BTelemetryStatusReport());
       connect(s);
-      create(s, 1, request("u", "TELEMETRY_USAGE", "PT5M", "PT0M", "n", "n0", "on", "e", "dis"),
+      create(s, 1, request("u", "TELEMETRY_USAGE", "PT5M", "PT0M", "n", "n0", "on", "e", "dis", "down"),
         request("st", "TELEMETRY_STATUS", "PT5M", "PT0M", "ovr", "off"));
 
       String upd = send(s, req(s, "u"), 1);
       String good = ")oadrDataQuality(Quality Good - Non Specific)payloadFloat(value(";
       for (String v : new String[] { "n" + good + "3.14)", "n0" + good + "3.0)", "on" + good + "1)",
-                                     "e" + good + "3)", "dis)oadrDataQuality(Quality Bad - Out of Service)" })
+                                     "e" + good + "3)", "dis)oadrDataQuality(Quality Bad - Out of Service)",
+                                     "down)oadrDataQuality(Quality Bad - Comm Failure)" })
         assertTrue(upd.contains("rID(" + v), v + " in " + upd);
 
       BTelemetryRequest st = req(s, "st");
@@ -265,7 +269,17 @@ class ReportRequestTest
       kw.set(BNumericPoint.out, new BStatusNumeric(1, BStatus.ok));
       r.doUpdateBuffer();
       dev.setVtnPass(BPassword.make("wrong"));
+      CountDownLatch go = new CountDownLatch(1);
+      dev.getMessages().enqueue(new Message()
+      {
+        public boolean isUrgent() { return false; }
+        public String getCoalesceKey() { return "hold"; }
+        public void run() { try { go.await(); } catch (InterruptedException x) {} }
+      });
       r.doReportBack();
+      kw.set(BNumericPoint.out, new BStatusNumeric(2, BStatus.ok));
+      r.doUpdateBuffer();
+      go.countDown();
       CountDownLatch sent = new CountDownLatch(1);
       dev.getMessages().enqueue(new Message()
       {
@@ -277,14 +291,14 @@ class ReportRequestTest
       assertTrue(dev.getState().isDisconnected());
       assertEquals("java.io.IOException: Server returned HTTP response code: 401", dev.getHealth().getLastFailCause());
 
-      kw.set(BNumericPoint.out, new BStatusNumeric(2, BStatus.ok));
+      kw.set(BNumericPoint.out, new BStatusNumeric(3, BStatus.ok));
       r.doUpdateBuffer();
-      assertEquals(2, r.getBufferSize());
+      assertEquals(3, r.getBufferSize());
       dev.setVtnPass(BPassword.make("p"));
       connect(s);
       r.doReportBack();
       String upd = logged(s, "EiReport oadrUpdateReport", 1);
-      assertTrue(upd.contains("value(1.0)") && upd.contains("value(2.0)"), upd);
+      assertTrue(upd.contains("value(1.0)") && upd.contains("value(2.0)") && upd.contains("value(3.0)"), upd);
       assertEquals(upd.indexOf("reportName("), upd.lastIndexOf("reportName("), upd);
     }
   }
