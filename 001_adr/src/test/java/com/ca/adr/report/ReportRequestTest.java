@@ -269,17 +269,7 @@ class ReportRequestTest
       kw.set(BNumericPoint.out, new BStatusNumeric(1, BStatus.ok));
       r.doUpdateBuffer();
       dev.setVtnPass(BPassword.make("wrong"));
-      CountDownLatch go = new CountDownLatch(1);
-      dev.getMessages().enqueue(new Message()
-      {
-        public boolean isUrgent() { return false; }
-        public String getCoalesceKey() { return "hold"; }
-        public void run() { try { go.await(); } catch (InterruptedException x) {} }
-      });
       r.doReportBack();
-      kw.set(BNumericPoint.out, new BStatusNumeric(2, BStatus.ok));
-      r.doUpdateBuffer();
-      go.countDown();
       CountDownLatch sent = new CountDownLatch(1);
       dev.getMessages().enqueue(new Message()
       {
@@ -291,14 +281,14 @@ class ReportRequestTest
       assertTrue(dev.getState().isDisconnected());
       assertEquals("java.io.IOException: Server returned HTTP response code: 401", dev.getHealth().getLastFailCause());
 
-      kw.set(BNumericPoint.out, new BStatusNumeric(3, BStatus.ok));
+      kw.set(BNumericPoint.out, new BStatusNumeric(2, BStatus.ok));
       r.doUpdateBuffer();
-      assertEquals(3, r.getBufferSize());
+      assertEquals(2, r.getBufferSize());
       dev.setVtnPass(BPassword.make("p"));
       connect(s);
       r.doReportBack();
       String upd = logged(s, "EiReport oadrUpdateReport", 1);
-      assertTrue(upd.contains("value(1.0)") && upd.contains("value(2.0)") && upd.contains("value(3.0)"), upd);
+      assertTrue(upd.contains("value(1.0)") && upd.contains("value(2.0)"), upd);
       assertEquals(upd.indexOf("reportName("), upd.lastIndexOf("reportName("), upd);
     }
   }

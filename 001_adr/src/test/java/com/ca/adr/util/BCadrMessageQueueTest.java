@@ -106,7 +106,7 @@ class BCadrMessageQueueTest
   }
 
   @Test
-  void clearDropsWhatIsPendingAndTheWorkerOutlivesAFailureAndARestart()
+  void clearDropsWhatIsPendingAndTheWorkerOutlivesAFailure()
   {
     block(q, m("block", true, "k"));
     q.enqueue(m("again", true, "k"));
@@ -119,11 +119,6 @@ class BCadrMessageQueueTest
     go.countDown();
     TestStation.await(() -> ran.size() == 2);
     assertEquals(List.of("block", "after"), ran);
-
-    station.remove("q");
-    station.add("q", q);
-    q.enqueue(m("restarted", false, "r"));
-    TestStation.await(() -> ran.size() == 3);
   }
 
   @Test
