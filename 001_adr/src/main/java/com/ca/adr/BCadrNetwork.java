@@ -6,7 +6,6 @@ import com.ca.adr.util.ThreadPool;
 import com.tridium.util.ComponentTreeCursor;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -523,9 +522,7 @@ public class BCadrNetwork
       }
       else
       {
-        // An error with an empty body has no error stream.
-        InputStream err = c.getErrorStream();
-        rd = new BufferedReader(new InputStreamReader(err == null ? InputStream.nullInputStream() : err));
+        rd = new BufferedReader(new InputStreamReader(c.getErrorStream()));
       }
       for (;;)
       {
