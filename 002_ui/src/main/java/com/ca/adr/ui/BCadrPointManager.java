@@ -204,7 +204,7 @@ public class BCadrPointManager extends BPointManager {
         @Override
         protected void saveForType(BAbstractManager m) {
             super.saveForType(m);
-            CadrPointLearn l = x(m.getLearn());
+            CadrPointLearn l = asCadrLearn(m.getLearn());
             // The handle ord of the viewed component records which component these roots and this
             // job belong to.
             root = root(m.getCurrentValue().asComponent());
@@ -218,11 +218,11 @@ public class BCadrPointManager extends BPointManager {
             // Any exception while restoring is discarded, after the base state has already been
             // restored.
             try {
-                BOrd arg = root(m.getCurrentValue().asComponent());
+                BOrd current = root(m.getCurrentValue().asComponent());
                 // Restores only onto the same component. A null saved root or a different
                 // component leaves the learn pane as the base restore left it.
-                if (root != null && root.equals(arg)) {
-                    CadrPointLearn l = x(m.getLearn());
+                if (root != null && root.equals(current)) {
+                    CadrPointLearn l = asCadrLearn(m.getLearn());
                     l.setCadrJob(job);
                     l.updateRoots(roots);
                 }
@@ -231,7 +231,7 @@ public class BCadrPointManager extends BPointManager {
         }
         
         private BOrd root(BComponent comp) { return comp.getHandleOrd(); }
-        private CadrPointLearn x(MgrLearn o) { return (CadrPointLearn)o; }
+        private CadrPointLearn asCadrLearn(MgrLearn o) { return (CadrPointLearn)o; }
 
     }
  }

@@ -159,7 +159,7 @@ public class BCadrTargetsEditor extends BEdgePane
             return targets;
         // The result is rebuilt from the type's null value, so rows deleted in the dialog simply
         // do not appear. Rows are sorted so entries are added in key order.
-        BCadrTargets ret = (BCadrTargets) targets.getNull();
+        BCadrTargets ret = targets.getNull();
         rows.sort(new RowComparator());
         for (Object row : rows)
         {
@@ -283,8 +283,7 @@ public class BCadrTargetsEditor extends BEdgePane
          fp.add(null, butAdd);
          fp.add(null, butDelAll);
 
-       BBorderPane bp = new BBorderPane(fp, 3, 0, 3, 0);
-       return bp;
+       return new BBorderPane(fp, 3, 0, 3, 0);
     }
 
     private BWidget makeTable()
@@ -388,15 +387,15 @@ public class BCadrTargetsEditor extends BEdgePane
          */
         public int compare(Object o1, Object o2)
         {
-            String r1 = (String)((Row)o1).key.getSelectedItem();
-            String r2 = (String)((Row)o2).key.getSelectedItem();
-            if (r1 == null)
+            String key1 = (String)((Row)o1).key.getSelectedItem();
+            String key2 = (String)((Row)o2).key.getSelectedItem();
+            if (key1 == null)
             {
-                if (r2 == null) return 0;
+                if (key2 == null) return 0;
                 else return -1;
             }
-            else if (r2 == null) return 1;
-            return r1.compareTo(r2);
+            else if (key2 == null) return 1;
+            return key1.compareTo(key2);
         }
     }
 

@@ -36,7 +36,7 @@ public class CadrPointLearn extends MgrLearn
     {
         // Icon choice: any signal type starting with "price" gets the price icon, exactly "level"
         // gets the signal icon, and everything else gets the power icon.
-        BCadrPointDiscoveryResult res = x(discovered);
+        BCadrPointDiscoveryResult res = asResult(discovered);
 
         String signalType = res.getSignalType();
         BIcon icon;
@@ -69,7 +69,7 @@ public class CadrPointLearn extends MgrLearn
      */
     public boolean isExisting(Object discovered, BComponent db)
     {
-        BCadrPointDiscoveryResult res = x(discovered);
+        BCadrPointDiscoveryResult res = asResult(discovered);
 
         if(db instanceof BControlPoint)
         {
@@ -134,7 +134,7 @@ public class CadrPointLearn extends MgrLearn
         throws Exception
     {
 
-        BCadrPointDiscoveryResult res = x(discovered);
+        BCadrPointDiscoveryResult res = asResult(discovered);
 
         BCadrPointManager.Model m = (BCadrPointManager.Model) getManager().getModel();
 
@@ -176,7 +176,7 @@ public class CadrPointLearn extends MgrLearn
         return (BCadrProxyExt) ((BControlPoint) o).getProxyExt();
     }
 
-    private static BCadrPointDiscoveryResult x(Object discovered)
+    private static BCadrPointDiscoveryResult asResult(Object discovered)
     {
         return (BCadrPointDiscoveryResult) discovered;
     }

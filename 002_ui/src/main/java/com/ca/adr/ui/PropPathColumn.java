@@ -59,7 +59,7 @@ class PropPathColumn extends MgrColumn
     BValue v = getValue(row.getTarget());
     if (v == null) return null;
     // A copy is returned so edits in the row do not change the live value before save().
-    return (BValue)v.newCopy();
+    return v.newCopy();
   }
 
   public void save(MgrEditRow row, BValue value, Context cx)
@@ -111,7 +111,7 @@ class PropPathColumn extends MgrColumn
       { 
           BComplex parent = getParent(row);
           Property prop   = getProperty(row, parent);
-          v = (BValue)rows[i].getCell(colIndex);
+          v = rows[i].getCell(colIndex);
           slotFacets = parent.getSlotFacets(prop);
       }
     }
@@ -119,7 +119,7 @@ class PropPathColumn extends MgrColumn
     {
       fe = BWbFieldEditor.makeFor(v, slotFacets);
     }
-    fe.loadValue((BValue)v.newCopy(), slotFacets);
+    fe.loadValue(v.newCopy(), slotFacets);
     return fe;
   }
 
@@ -133,7 +133,7 @@ class PropPathColumn extends MgrColumn
     for (int i=0; i<rows.length; ++i)
     { 
         MgrEditRow row = rows[i];
-        row.setCell(colIndex, (BValue)val.newCopy());
+        row.setCell(colIndex, val.newCopy());
     }
   }
 
@@ -177,8 +177,8 @@ class PropPathColumn extends MgrColumn
       return false;
     if (propType == null)
       return true;
-    BObject ret = getValue(row);
-    return ret.getType().is(propType);
+    BObject value = getValue(row);
+    return value.getType().is(propType);
   }
   
   

@@ -57,8 +57,8 @@ public class Shortcuts extends MgrColumn
     if (renderer == null)
     {
       renderer = new CellRenderer();
-      MgrModel mgr = getManager().getModel();
-      folderModel = mgr instanceof FolderModel ? (FolderModel)mgr : null;
+      MgrModel model = getManager().getModel();
+      folderModel = model instanceof FolderModel ? (FolderModel)model : null;
     }
     return renderer;
   }
@@ -66,7 +66,7 @@ public class Shortcuts extends MgrColumn
   void cellDoubleClicked(BMgrTable table, BMouseEvent event, int row, int col)
   {
     RectGeom rect = table.getCellBounds(row, col);
-    BComponent component = (BComponent)table.getComponentAt(row);
+    BComponent component = table.getComponentAt(row);
     // Targets are only cached when the cell is sized or painted, so a cell never rendered yet
     // ignores the double-click.
     Target[] t = (Target[])targets.get(component);
@@ -82,7 +82,7 @@ public class Shortcuts extends MgrColumn
     BOrd ord = t[i].ord;
     if (ord != null)
     {
-      BWbShell shell = (BWbShell)table.getManager().getWbShell();
+      BWbShell shell = table.getManager().getWbShell();
       if (shell != null)
         shell.hyperlink(new HyperlinkInfo(BOrd.make(shell.getActiveOrd(), ord),
                                           event));
@@ -111,22 +111,22 @@ public class Shortcuts extends MgrColumn
       // extension, CADR object or CADR proxy extension.
       res.add(new Target(magIcn, cellValue.getNavOrd()));
       BComponent[] kids = cellValue.getChildComponents();
-      for (BComponent bComponent : kids) {
+      for (BComponent child : kids) {
         BComponent kid = null;
-        if (bComponent instanceof BDeviceExt)
-          kid = bComponent;
-        else if (bComponent instanceof BCadrProxyExt) {
-          kid = bComponent;
-          BCadrProxyExt ext = (BCadrProxyExt) bComponent;
+        if (child instanceof BDeviceExt)
+          kid = child;
+        else if (child instanceof BCadrProxyExt) {
+          kid = child;
+          BCadrProxyExt ext = (BCadrProxyExt) child;
           BOrd signal = ext.getSignal();
           // A proxy extension with a signal adds its signal link just before its own icon.
           if (!signal.isNull())
             res.add(new Target(BImage.make(CadrConstants.icnSgl), signal));
         }
-        else if (bComponent instanceof BPointExtension)
-          kid = bComponent;
-        else if (bComponent instanceof BCadrObject)
-          kid = bComponent;
+        else if (child instanceof BPointExtension)
+          kid = child;
+        else if (child instanceof BCadrObject)
+          kid = child;
         if (kid != null) {
           BIcon icn = kid.getIcon();
           // Children without an icon fall back to the generic object image.
@@ -179,7 +179,7 @@ public class Shortcuts extends MgrColumn
       }
       int len = t.length;
       for (int i = 0; i<len; i++)
-        g.drawImage(t[i].icon, 4+i*20, (double)(cell.height-16)/2);
+        g.drawImage(t[i].icon, 4+i*20, (cell.height-16)/2);
     }
 
     protected BComponentTable getComponentTable()
