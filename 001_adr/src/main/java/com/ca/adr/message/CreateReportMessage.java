@@ -72,7 +72,7 @@ public class CreateReportMessage
     }
     // Post created report
     XElem elem = makeCreatedReport(device, eiRes, pending);
-    elem = device.postXml("/OpenADR2/Simple/2.0b/EiReport", elem);
+    elem = device.postXml(SVC_EiReport, elem);
     processOadrResponse(elem);
     // Save report requests
     BComponent folder = device.getReports().getRequests();
@@ -115,11 +115,11 @@ public class CreateReportMessage
     XElem rptSpf = elem(rptReq, "reportSpecifier");
     String rptSpfId = text(rptSpf, "reportSpecifierID");
     BCadrReportRequest req;
-    if (rptSpfId.equals("TELEMETRY_USAGE"))
+    if (rptSpfId.equals(rptTlmUseSpec))
     {
       req = new BTelemetryUsageRequest();
     }
-    else if (rptSpfId.equals("TELEMETRY_STATUS"))
+    else if (rptSpfId.equals(rptTlmStsSpec))
     {
       req = new BTelemetryStatusRequest();
     }

@@ -51,13 +51,13 @@ public class DeviceConnectMessage
       if ((venId == null) || (venId.isEmpty()))
       {
         elem = makeCreatePartyRegistration(device);
-        elem = device.postXml("/OpenADR2/Simple/2.0b/EiRegisterParty", elem);
+        elem = device.postXml(SVC_EiRegisterParty, elem);
         processRegistrationResponse(elem);
       }
       else
       {
         elem = makeQueryRegistration(device);
-        elem = device.postXml("/OpenADR2/Simple/2.0b/EiRegisterParty", elem);
+        elem = device.postXml(SVC_EiRegisterParty, elem);
         // A query response that fails processing falls back to a fresh create registration, and an
         // exception from that second attempt propagates.
         try
@@ -67,7 +67,7 @@ public class DeviceConnectMessage
         catch (Exception x)
         {
           elem = makeCreatePartyRegistration(device);
-          elem = device.postXml("/OpenADR2/Simple/2.0b/EiRegisterParty", elem);
+          elem = device.postXml(SVC_EiRegisterParty, elem);
           processRegistrationResponse(elem);
         }
       }

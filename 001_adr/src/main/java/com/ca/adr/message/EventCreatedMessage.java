@@ -39,13 +39,13 @@ public class EventCreatedMessage
     if (device.is2b())
     {
       elem = makeCreatedEvent2b(device, reqId, events);
-      elem = device.postXml("/OpenADR2/Simple/2.0b/EiEvent", elem);
+      elem = device.postXml(SVC_EiEvent2b, elem);
       processOadrResponse(elem);
     }
     else
     {
       elem = makeCreatedEvent2a(device, reqId, events);
-      elem = device.postXml("/OpenADR2/Simple/EiEvent", elem);
+      elem = device.postXml(SVC_EiEvent2a, elem);
       validateEiResponse(elem);
     }
   }

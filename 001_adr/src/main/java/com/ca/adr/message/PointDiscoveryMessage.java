@@ -32,35 +32,35 @@ public class PointDiscoveryMessage extends OadrMessage
     job.addResult("Simple", make("*", "*", simpleRange));
     if (device.is2b())
     {
-      job.addResult("Elec Price", make("ELECTRICITY_PRICE", "price"));
-      job.addResult("Elec Price Relative", make("ELECTRICITY_PRICE", "priceRelative"));
-      job.addResult("Elec Price Multiplier", make("ELECTRICITY_PRICE", "priceMultiplier"));
+      job.addResult("Elec Price", make(snElecPrice, stPrice));
+      job.addResult("Elec Price Relative", make(snElecPrice, stPriceRel));
+      job.addResult("Elec Price Multiplier", make(snElecPrice, stPriceMult));
 
-      job.addResult("Energy Price", make("ENERGY_PRICE", "price"));
-      job.addResult("Energy Price Relative", make("ENERGY_PRICE", "priceRelative"));
-      job.addResult("Energy Price Multiplier", make("ENERGY_PRICE", "priceMultiplier"));
+      job.addResult("Energy Price", make(snEnergyPrice, stPrice));
+      job.addResult("Energy Price Relative", make(snEnergyPrice, stPriceRel));
+      job.addResult("Energy Price Multiplier", make(snEnergyPrice, stPriceMult));
 
-      job.addResult("Demand Charge", make("DEMAND_CHARGE", "price"));
-      job.addResult("Demand Charge Relative", make("DEMAND_CHARGE", "priceRelative"));
-      job.addResult("Demand Charge Multiplier", make("DEMAND_CHARGE", "priceMultiplier"));
+      job.addResult("Demand Charge", make(snDemandCharge, stPrice));
+      job.addResult("Demand Charge Relative", make(snDemandCharge, stPriceRel));
+      job.addResult("Demand Charge Multiplier", make(snDemandCharge, stPriceMult));
 
-      job.addResult("Load Dispatch Delta", make("LOAD_DISPATCH", "delta"));
-      job.addResult("Load Dispatch Level", make("LOAD_DISPATCH", "level"));
-      job.addResult("Load Dispatch Multiplier", make("LOAD_DISPATCH", "multiplier"));
-      job.addResult("Load Dispatch Stpt", make("LOAD_DISPATCH", "setpoint"));
+      job.addResult("Load Dispatch Delta", make(snLoadDispatch, stDelta));
+      job.addResult("Load Dispatch Level", make(snLoadDispatch, stLevel));
+      job.addResult("Load Dispatch Multiplier", make(snLoadDispatch, stMultiplier));
+      job.addResult("Load Dispatch Stpt", make(snLoadDispatch, stSetpoint));
 
-      job.addResult("Bid Energy", make("BID_ENERGY", "setpoint"));
-      job.addResult("Bid Load", make("BID_LOAD", "setpoint"));
-      job.addResult("Bid Price", make("BID_PRICE", "price"));
+      job.addResult("Bid Energy", make(snBidEnergy, stSetpoint));
+      job.addResult("Bid Load", make(snBidLoad, stSetpoint));
+      job.addResult("Bid Price", make(snBidPrice, stPrice));
 
-      job.addResult("Charge State Delta", make("CHARGE_STATE", "delta"));
-      job.addResult("Charge State Multiplier", make("CHARGE_STATE", "multiplier"));
-      job.addResult("Charge State Stpt", make("CHARGE_STATE", "setpoint"));
+      job.addResult("Charge State Delta", make(snChargeState, stDelta));
+      job.addResult("Charge State Multiplier", make(snChargeState, stMultiplier));
+      job.addResult("Charge State Stpt", make(snChargeState, stSetpoint));
 
-      job.addResult("Load Ctrl Capacity", make("LOAD_CONTROL", "x-loadControlCapacity"));
-      job.addResult("Load Ctrl Level Offset", make("LOAD_CONTROL", "x-loadControlLevelOffset"));
-      job.addResult("Load Ctrl Pct Offset", make("LOAD_CONTROL", "x-loadControlPercentOffset"));
-      job.addResult("Load Ctrl Stpt", make("LOAD_CONTROL", "x-loadControlSetpoint"));
+      job.addResult("Load Ctrl Capacity", make(snLoadCtrl, stLdCtrlCapacity));
+      job.addResult("Load Ctrl Level Offset", make(snLoadCtrl, stLdCtrlLevelOff));
+      job.addResult("Load Ctrl Pct Offset", make(snLoadCtrl, stLdCtrlPctOff));
+      job.addResult("Load Ctrl Stpt", make(snLoadCtrl, stLdCtrlSetpoint));
     }
     job.success();
   }
@@ -78,7 +78,7 @@ public class PointDiscoveryMessage extends OadrMessage
     ret.setSignalName(name);
     ret.setSignalType(type);
     // The three price types get dollar units. Every other type is left without facets here.
-    if (type.equals("price") || type.equals("priceRelative") || type.equals("priceMultiplier"))
+    if (type.equals(stPrice) || type.equals(stPriceRel) || type.equals(stPriceMult))
       ret.setFacets(dollar);
     return ret;
   }

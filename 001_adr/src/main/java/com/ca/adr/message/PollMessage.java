@@ -22,7 +22,7 @@ public class PollMessage
     XElem elem = makePoll(device);
 
     // post the request
-    elem = device.postXml("/OpenADR2/Simple/2.0b/OadrPoll", elem);
+    elem = device.postXml(SVC_OadrPoll, elem);
 
     // process the response
     processOadrResponse(elem);

@@ -51,7 +51,7 @@ public class RegisterReportsMessage
     XElem elem = makeRegisterReport(reqId, device, rpts);
 
     // post the request
-    elem = device.postXml("/OpenADR2/Simple/2.0b/EiReport", elem);
+    elem = device.postXml(SVC_EiReport, elem);
 
     // process the response
     processOadrResponse(elem);

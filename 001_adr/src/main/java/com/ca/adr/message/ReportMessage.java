@@ -172,7 +172,7 @@ public class ReportMessage extends OadrMessage
     // post the update report
     XElem reply = makeMessage(update);
 
-    reply = getDevice().postXml("/OpenADR2/Simple/2.0b/EiReport", reply);
+    reply = getDevice().postXml(SVC_EiReport, reply);
     try
     {
       // A failed response cancels the whole request and logs the error under its request ID.

@@ -23,7 +23,7 @@ public class RequestEventMessage extends OadrMessage
       try
       {
         XElem elem = makeRequestEvent2b(device);
-        elem = device.postXml("/OpenADR2/Simple/2.0b/EiEvent", elem);
+        elem = device.postXml(SVC_EiEvent2b, elem);
         processOadrResponse(elem);
       }
       catch (Exception x)
@@ -35,7 +35,7 @@ public class RequestEventMessage extends OadrMessage
     else
     {
       XElem elem = makeRequestEvent2a(device);
-      elem = device.postXml("/OpenADR2/Simple/EiEvent", elem);
+      elem = device.postXml(SVC_EiEvent2a, elem);
       processDistributeEvent(elem);
     }
   }
