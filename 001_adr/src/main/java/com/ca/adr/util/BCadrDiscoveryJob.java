@@ -10,6 +10,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.IFuture;
@@ -27,12 +28,12 @@ public abstract class BCadrDiscoveryJob
     Slots
     --------------------------------------------------------------------------------------------------*/
     /*[ doDiscover slot ]*/
-    public static final Action discover = newAction(16, null);
+    public static final Action discover = newAction(Flags.ASYNC, null);
 
     public void discover() {invoke(discover, null, null);}
     
     /*[ doGetResults slot ]*/
-    public static final Action getResults = newAction(4, null);
+    public static final Action getResults = newAction(Flags.HIDDEN, null);
 
     public BComponent getResults() {return (BComponent)invoke(getResults, null, null);}
     

@@ -6,6 +6,7 @@ import java.util.logging.Level;
 
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,7 +24,7 @@ public class BCadrMessageQueue
     Properties
     --------------------------------------------------------------------------------------------------*/
     /*[ normalMessages property ]*/
-    public final static Property normalMessages = newProperty(3, 0, null);
+    public final static Property normalMessages = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
     /**
      * Mirrors the size of the normal queue. It is updated under the mutex whenever that queue
@@ -34,7 +35,7 @@ public class BCadrMessageQueue
     public void setNormalMessages(int v) {setInt(normalMessages, v, null);}
 
     /*[ urgentMessages property ]*/
-    public final static Property urgentMessages = newProperty(3, 0, null);
+    public final static Property urgentMessages = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
     public int getUrgentMessages() {return getInt(urgentMessages);}
 
@@ -44,7 +45,7 @@ public class BCadrMessageQueue
     Slots
     --------------------------------------------------------------------------------------------------*/
     /*[ doClear slot ]*/
-    public static final Action clear = newAction(4, null);
+    public static final Action clear = newAction(Flags.HIDDEN, null);
 
     public void clear() {invoke(clear, null, null);}
 
@@ -54,7 +55,7 @@ public class BCadrMessageQueue
     public void debug() {invoke(debug, null, null);}
 
     /*[ doUrgentToNormal slot ]*/
-    public static final Action urgentToNormal = newAction(4, null);
+    public static final Action urgentToNormal = newAction(Flags.HIDDEN, null);
 
     public void urgentToNormal() {invoke(urgentToNormal, null, null);}
 
@@ -142,7 +143,7 @@ public class BCadrMessageQueue
                 {
                     // The key is freed at dequeue, so the same key can be queued again while this
                     // message runs.
-                    urgentTable.remove(((Message)message).getCoalesceKey());
+                    urgentTable.remove(message.getCoalesceKey());
                     setUrgentMessages(urgentQueue.size());
                 }
 
@@ -154,7 +155,7 @@ public class BCadrMessageQueue
                     }
                     if (message != null)
                     {
-                        normalTable.remove(((Message)message).getCoalesceKey());
+                        normalTable.remove(message.getCoalesceKey());
                         setNormalMessages(normalQueue.size());
                     }
                 }

@@ -121,8 +121,7 @@ public BCadrTargets decodeXml(XElem[] eiTargetKids)
   // Null or empty input returns this.
   BCadrTargets tgts = this;
   if(eiTargetKids == null) return tgts;
-  int len = eiTargetKids.length;
-  if(len == 0) return tgts;
+  if(eiTargetKids.length == 0) return tgts;
   for(XElem eiTargetKid : eiTargetKids)
   {
     String name = eiTargetKid.name();
@@ -137,8 +136,7 @@ public BCadrTargets decodeXml(XElem[] eiTargetKids)
       case "pointOfDelivery":
       case "pointOfReceipt":
       case "serviceDeliveryPoint":
-        XElem[] ary = eiTargetKid.elems();
-        for (XElem xElem : ary)
+        for (XElem xElem : eiTargetKid.elems())
           tgts = tgts.add(name, xElem.string());
         break;
       case "serviceArea":
@@ -240,8 +238,7 @@ public boolean equals(Object o)
 public ArrayList getAllEntries(ArrayList list)
 {
   if (list == null) list = new ArrayList();
-  ArrayList e = getEntries();
-  list.addAll(e);
+  list.addAll(getEntries());
   return list;
 }
 

@@ -179,12 +179,12 @@ public static Duration make(BRelTime arg)
     millis = -millis;
     neg= true;
   }
-  final int days  = (int)(millis / (24*3600000L));
-  millis = millis % (24*3600000L);
-  final int hours = (int)(millis / 3600000L);
-  millis = millis % 3600000L;
-  final int mins  = (int)(millis / 60000L);
-  millis = millis % 60000L;
+  final int days  = (int)(millis / (24*mshr));
+  millis = millis % (24*mshr);
+  final int hours = (int)(millis / mshr);
+  millis = millis % mshr;
+  final int mins  = (int)(millis / msmn);
+  millis = millis % msmn;
   final int secs  = (int)(millis / 1000L);
   millis = millis % 1000L;
   return new Duration(neg, days, hours, mins, secs, (int)millis);
