@@ -6,6 +6,7 @@ import javax.baja.driver.point.BPointFolder;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -16,7 +17,7 @@ import javax.baja.sys.Type;
 public class BCadrPointFolder
   extends BPointFolder
 {
-  public static final Action submitDiscoveryJob = newAction(4, null);
+  public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN, null);
   public BOrd submitDiscoveryJob() { return (BOrd)invoke(submitDiscoveryJob, null, null); }
 
   public Type getType() {return TYPE;}

@@ -72,31 +72,31 @@ public class BCadrProxyExt
 
     public void setConversion(BProxyConversion v) { set(conversion, v, null); }
 
-    public static final Property signalNames = newProperty(268435456, "*", null);
+    public static final Property signalNames = newProperty(Flags.USER_DEFINED_1, "*", null);
 
     public String getSignalNames() { return getString(signalNames); }
 
     public void setSignalNames(String v) { setString(signalNames, v, null); }
 
-    public static final Property signalTypes = newProperty(268435456, "*", null);
+    public static final Property signalTypes = newProperty(Flags.USER_DEFINED_1, "*", null);
 
     public String getSignalTypes() { return getString(signalTypes); }
 
     public void setSignalTypes(String v) { setString(signalTypes, v, null); }
 
-    public static final Property programs = newProperty(268435456, "*", null);
+    public static final Property programs = newProperty(Flags.USER_DEFINED_1, "*", null);
 
     public String getPrograms() { return getString(programs); }
 
     public void setPrograms(String v) { setString(programs, v, null); }
 
-    public static final Property eventTargets = newProperty(268435456, BCadrEventTargets.NULL, null);
+    public static final Property eventTargets = newProperty(Flags.USER_DEFINED_1, BCadrEventTargets.NULL, null);
 
     public BCadrEventTargets getEventTargets() { return (BCadrEventTargets)get(eventTargets); }
 
     public void setEventTargets(BCadrEventTargets v) { set(eventTargets, v, null); }
 
-    public static final Property signalTargets = newProperty(268435456, BCadrSignalTargets.NULL, null);
+    public static final Property signalTargets = newProperty(Flags.USER_DEFINED_1, BCadrSignalTargets.NULL, null);
 
     public BCadrSignalTargets getSignalTargets() { return (BCadrSignalTargets)get(signalTargets); }
 
@@ -156,7 +156,7 @@ public class BCadrProxyExt
 
     public void setNextIntervalStart(BAbsTime v) { set(nextIntervalStart, v, null); }
 
-    public static final Action is2b = newAction(4, null);
+    public static final Action is2b = newAction(Flags.HIDDEN, null);
 
     public BBoolean is2b() { return (BBoolean)invoke(is2b, null, null); }
 

@@ -93,7 +93,7 @@ public class BCadrReportRequest
     // and names with no matching report are skipped.
     if (this.reports == null)
     {
-      ArrayList sources = Csv.readRow(getDataPoints(), (char)',', null);
+      ArrayList sources = Csv.readRow(getDataPoints(), ',', null);
       this.reports = new ArrayList(sources.size());
       // This loop counts down, so the list runs in reverse order: "a,b" gives [b, a].
       for (int i=sources.size(); --i>=0;)
