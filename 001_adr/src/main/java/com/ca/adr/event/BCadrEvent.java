@@ -66,7 +66,7 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
   /**
    * Slot "eventStatus".
    */
-  public static final Property eventStatus = newProperty(5, "", null);
+  public static final Property eventStatus = newProperty(Flags.READONLY | Flags.HIDDEN, "", null);
 
   public String getEventStatus() {
     return getString(eventStatus);
@@ -92,7 +92,7 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
   /**
    * Slot "responseRequired".
    */
-  public static final Property responseRequired = newProperty(5, true, BFacets.makeBoolean("always", "never"));
+  public static final Property responseRequired = newProperty(Flags.READONLY | Flags.HIDDEN, true, BFacets.makeBoolean("always", "never"));
 
   public boolean getResponseRequired() {
     return getBoolean(responseRequired);
@@ -579,9 +579,9 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
   }
   
   private BCadrEventState setState(BCadrEventState state) {
-    BCadrEventState getted = getEventState();
+    BCadrEventState current = getEventState();
     // Writes only on a reference change, so repeated calls fire no change events.
-    if (getted != state) {
+    if (current != state) {
       setEventState(state);
     }
     return state;

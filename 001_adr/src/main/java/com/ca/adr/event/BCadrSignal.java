@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -57,7 +58,7 @@ public class BCadrSignal
    * property signalId
    * Typically a string of ordinary integers starting from 1 identifying this signal inside of the event.
    */
-  public static final Property signalId = newProperty(1, "", null);
+  public static final Property signalId = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the signalName property.
@@ -85,7 +86,7 @@ public class BCadrSignal
    * property signalName
    * String name identifying the type of Signal.
    */
-  public static final Property signalName = newProperty(1, "", null);
+  public static final Property signalName = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the signalType property.
@@ -112,7 +113,7 @@ public class BCadrSignal
   /**
    * property signalType Indication of how the cumulative signal should be handled as it is modified throughout the duration of the event.
    */
-  public static final Property signalType = newProperty(1, "", null);
+  public static final Property signalType = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the targets property.
@@ -137,7 +138,7 @@ public class BCadrSignal
   /**
    * property targets An optional Target list that identifies the target that applies only to this signal. Note: that this target applies only to this signal and not the entire event. If this element is missing or null, then the Event is implicitly targeted to all VENS and all VEN Resources named within the Event and its Signals
    */
-  public static final Property targets = newProperty(1, BCadrSignalTargets.NULL, null);
+  public static final Property targets = newProperty(Flags.READONLY, BCadrSignalTargets.NULL, null);
 
   /**
    * Get the unit property.
@@ -162,7 +163,7 @@ public class BCadrSignal
   /**
    * property unit A descriptive unit of measure of the cumulative results of the event indicated by this signal at all intervals. This value applies only if the intervals do not contain a value for the unit measure.
    */
-  public static final Property unit = newProperty(1, BUnit.NULL, null);
+  public static final Property unit = newProperty(Flags.READONLY, BUnit.NULL, null);
   // End Properties
 
   // Type
