@@ -1113,8 +1113,7 @@ public class BCadrDevice
     if (idx > 0) { addr = addr.substring(0, idx); }
     addr = Strings.concatUris(addr, svc);
 
-    msg = post(addr, msg);
-    return msg;
+    return post(addr, msg);
   }
 
   /**
@@ -1354,8 +1353,8 @@ public class BCadrDevice
    * Every action invocation goes through enqueue, which chooses the queue by type. The result is
    * always null.
    */
-  public IFuture post(Action a, BValue arg, Context cx) {
-    enqueue(new Invocation(this, a, arg, cx));
+  public IFuture post(Action action, BValue arg, Context cx) {
+    enqueue(new Invocation(this, action, arg, cx));
     return null;
   }
 

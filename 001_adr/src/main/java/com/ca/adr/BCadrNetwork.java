@@ -593,10 +593,10 @@ public class BCadrNetwork
   /**
    * Enqueue action invocation into thread pool.
    */
-  public IFuture post(Action a, BValue arg, Context cx)
+  public IFuture post(Action action, BValue arg, Context cx)
   {
     // Every action invocation runs later on the shared pool; callers get no future back.
-    enqueue(new Invocation(this, a, arg, cx));
+    enqueue(new Invocation(this, action, arg, cx));
     return null;
   }
 

@@ -69,10 +69,10 @@ public class BCadrObject extends BComponent implements CadrConstants
   /**
    * Enqueue action invocation into thread pool.
    */
-  public IFuture post(Action a, BValue arg, Context cx)
+  public IFuture post(Action action, BValue arg, Context cx)
   {
     // Invocations run later on the parent device's pool; no future is returned.
-    enqueue(new Invocation(this, a, arg, cx));
+    enqueue(new Invocation(this, action, arg, cx));
     return null;
   }
 

@@ -7,6 +7,7 @@ import com.ca.adr.report.BCadrReports;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -27,7 +28,7 @@ public class BOadrVen2b
   /**
    *  pollFrequency
    */
-  public final static Property pollFrequency = newProperty(1,
+  public final static Property pollFrequency = newProperty(Flags.READONLY,
     BRelTime.MINUTE, null);
 
   /**
@@ -50,7 +51,7 @@ public class BOadrVen2b
   /**
    *  vtnId
    */
-  public final static Property vtnId = newProperty(1, "", null);
+  public final static Property vtnId = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the vtnId property.
@@ -72,7 +73,7 @@ public class BOadrVen2b
   /**
    *  registrationId
    */
-  public final static Property registrationId = newProperty(1, "", null);
+  public final static Property registrationId = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the registrationId property.
@@ -136,7 +137,7 @@ public class BOadrVen2b
   /**
    * Cancel report requests
    */
-  public final static Action cancelReportRequests = newAction(16, null);
+  public final static Action cancelReportRequests = newAction(Flags.ASYNC, null);
 
   /**
    * Cancel all the report requests
@@ -164,8 +165,8 @@ public class BOadrVen2b
     // Every report request under the requests component is cancelled at once; children of other
     // types are skipped.
     BComponent p = getReports().getRequests();
-    BCadrReportRequest[] reports = (BCadrReportRequest[]) p.getChildren(BCadrReportRequest.class);
-    for(int i=0; i<reports.length; ++i) reports[i].cancelNow();
+    BCadrReportRequest[] requests = (BCadrReportRequest[]) p.getChildren(BCadrReportRequest.class);
+    for(int i=0; i<requests.length; ++i) requests[i].cancelNow();
   }
 
   public void doCancelReportRequests()

@@ -67,7 +67,7 @@ public interface CadrConstants
   public final static String snSimple    = "SIMPLE";
 
 
-  //Signal Tones
+  //Signal Types
   public final static String stDelta      = "delta";
   public final static String stLevel      = "level";
 
