@@ -55,6 +55,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -197,7 +198,7 @@ public class BCadrDevice
    * @see #getVtnId
    * @see #setVtnId
    */
-  public static final Property vtnId = newProperty(1, "", null);
+  public static final Property vtnId = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code vtnId} property.
@@ -220,7 +221,7 @@ public class BCadrDevice
    * @see #getRegistrationId
    * @see #setRegistrationId
    */
-  public static final Property registrationId = newProperty(5, "", null);
+  public static final Property registrationId = newProperty(Flags.READONLY | Flags.HIDDEN, "", null);
 
   /**
    * Get the {@code registrationId} property.
@@ -266,7 +267,7 @@ public class BCadrDevice
    * @see #getToleranceRandom
    * @see #setToleranceRandom
    */
-  public static final Property toleranceRandom = newProperty(4, 0.0, null);
+  public static final Property toleranceRandom = newProperty(Flags.HIDDEN, 0.0, null);
 
   /**
    * Get the {@code toleranceRandom} property.
@@ -289,7 +290,7 @@ public class BCadrDevice
    * @see #getState
    * @see #setState
    */
-  public static final Property state = newProperty(67, BCadrState.disconnected, null);
+  public static final Property state = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.DEFAULT_ON_CLONE, BCadrState.disconnected, null);
 
   /**
    * Get the {@code state} property.
@@ -404,7 +405,7 @@ public class BCadrDevice
    * @see #getMessages
    * @see #setMessages
    */
-  public static final Property messages = newProperty(4, new BCadrMessageQueue(), null);
+  public static final Property messages = newProperty(Flags.HIDDEN, new BCadrMessageQueue(), null);
 
   /**
    * Get the {@code messages} property.
@@ -472,7 +473,7 @@ public class BCadrDevice
    * Slot for the {@code ping} action.
    * @see #ping()
    */
-  public static final Action ping = newAction(4, null);
+  public static final Action ping = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code ping} action.
@@ -488,7 +489,7 @@ public class BCadrDevice
    * Slot for the {@code enable} action.
    * @see #enable()
    */
-  public static final Action enable = newAction(16, null);
+  public static final Action enable = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code enable} action.
@@ -504,7 +505,7 @@ public class BCadrDevice
    * Slot for the {@code disable} action.
    * @see #disable()
    */
-  public static final Action disable = newAction(16, null);
+  public static final Action disable = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code disable} action.
@@ -520,7 +521,7 @@ public class BCadrDevice
    * Slot for the {@code connect} action.
    * @see #connect()
    */
-  public static final Action connect = newAction(20, null);
+  public static final Action connect = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code connect} action.
@@ -536,7 +537,7 @@ public class BCadrDevice
    * Slot for the {@code disconnect} action.
    * @see #disconnect()
    */
-  public static final Action disconnect = newAction(20, null);
+  public static final Action disconnect = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code disconnect} action.
@@ -552,7 +553,7 @@ public class BCadrDevice
    * Slot for the {@code reconnect} action.
    * @see #reconnect()
    */
-  public static final Action reconnect = newAction(20, null);
+  public static final Action reconnect = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code reconnect} action.
@@ -568,7 +569,7 @@ public class BCadrDevice
    * Slot for the {@code poll} action.
    * @see #poll()
    */
-  public static final Action poll = newAction(4, null);
+  public static final Action poll = newAction(Flags.HIDDEN, null);
 
   /** Invoke the {@code poll} action. */
   public void poll() { invoke(poll, null, null); }
@@ -581,7 +582,7 @@ public class BCadrDevice
    * Slot for the {@code updateTargets} action.
    * @see #updateTargets()
    */
-  public static final Action updateTargets = newAction(20, null);
+  public static final Action updateTargets = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code updateTargets} action.
@@ -597,7 +598,7 @@ public class BCadrDevice
    * Slot for the {@code refreshEvents} action.
    * @see #refreshEvents()
    */
-  public static final Action refreshEvents = newAction(16, null);
+  public static final Action refreshEvents = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code refreshEvents} action.
@@ -987,10 +988,6 @@ public class BCadrDevice
           }
 
           // Second: Target Match
-          if (!tgt.accepts(evt.getTargets())) {
-            continue;
-          }
-          
           if (!tgt.accepts(evt.getTargets())) {
             continue;
           }

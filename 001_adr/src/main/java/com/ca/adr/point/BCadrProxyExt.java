@@ -54,19 +54,19 @@ public class BCadrProxyExt
         implements CadrTarget
 {
 
-    public static final Property writeValue = newProperty(7, new BStatusString("-"), null);
+    public static final Property writeValue = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, new BStatusString("-"), null);
 
     public BStatusValue getWriteValue() { return (BStatusValue)get(writeValue); }
 
     public void setWriteValue(BStatusValue v) { set(writeValue, v, null); }
 
-    public static final Property tuningPolicyName = newProperty(7, "default", null);
+    public static final Property tuningPolicyName = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, "default", null);
 
     public String getTuningPolicyName() { return getString(tuningPolicyName); }
 
     public void setTuningPolicyName(String v) { setString(tuningPolicyName, v, null); }
 
-    public static final Property conversion = newProperty(7, BDefaultProxyConversion.DEFAULT, null);
+    public static final Property conversion = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, BDefaultProxyConversion.DEFAULT, null);
 
     public BProxyConversion getConversion() { return (BProxyConversion)get(conversion); }
 
@@ -102,55 +102,55 @@ public class BCadrProxyExt
 
     public void setSignalTargets(BCadrSignalTargets v) { set(signalTargets, v, null); }
 
-    public static final Property signal = newProperty(65, BOrd.NULL, null);
+    public static final Property signal = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BOrd.NULL, null);
 
     public BOrd getSignal() { return (BOrd)get(signal); }
 
     public void setSignal(BOrd v) { set(signal, v, null); }
 
-    public static final Property eventId = newProperty(65, "", null);
+    public static final Property eventId = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, "", null);
 
     public String getEventId() { return getString(eventId); }
 
     public void setEventId(String v) { setString(eventId, v, null); }
 
-    public static final Property rampStart = newProperty(65, BAbsTime.NULL, null);
+    public static final Property rampStart = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BAbsTime.NULL, null);
 
     public BAbsTime getRampStart() { return (BAbsTime)get(rampStart); }
 
     public void setRampStart(BAbsTime v) { set(rampStart, v, null); }
 
-    public static final Property eventStart = newProperty(65, BAbsTime.NULL, null);
+    public static final Property eventStart = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BAbsTime.NULL, null);
 
     public BAbsTime getEventStart() { return (BAbsTime)get(eventStart); }
 
     public void setEventStart(BAbsTime v) { set(eventStart, v, null); }
 
-    public static final Property eventEnd = newProperty(65, BAbsTime.NULL, null);
+    public static final Property eventEnd = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BAbsTime.NULL, null);
 
     public BAbsTime getEventEnd() { return (BAbsTime)get(eventEnd); }
 
     public void setEventEnd(BAbsTime v) { set(eventEnd, v, null); }
 
-    public static final Property recoveryEnd = newProperty(65, BAbsTime.NULL, null);
+    public static final Property recoveryEnd = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BAbsTime.NULL, null);
 
     public BAbsTime getRecoveryEnd() { return (BAbsTime)get(recoveryEnd); }
 
     public void setRecoveryEnd(BAbsTime v) { set(recoveryEnd, v, null); }
 
-    public static final Property eventState = newProperty(65, BCadrEventState.idle, null);
+    public static final Property eventState = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BCadrEventState.idle, null);
 
     public BCadrEventState getEventState() { return (BCadrEventState)get(eventState); }
 
     public void setEventState(BCadrEventState v) { set(eventState, v, null); }
 
-    public static final Property testEvent = newProperty(65, false, null);
+    public static final Property testEvent = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, false, null);
 
     public boolean getTestEvent() { return getBoolean(testEvent); }
 
     public void setTestEvent(boolean v) { setBoolean(testEvent, v, null); }
 
-    public static final Property nextIntervalStart = newProperty(65, BAbsTime.NULL, null);
+    public static final Property nextIntervalStart = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, BAbsTime.NULL, null);
 
     public BAbsTime getNextIntervalStart() { return (BAbsTime)get(nextIntervalStart); }
 
@@ -562,7 +562,7 @@ public class BCadrProxyExt
         // it.
         if (get("nextIntervalValue") == null)
         {
-            Property prop = add("nextIntervalValue", value, 65);
+            Property prop = add("nextIntervalValue", value, Flags.READONLY | Flags.DEFAULT_ON_CLONE);
             setDisplayName(prop, BFormat.make("Next Interval Value"), null);
         }
         else

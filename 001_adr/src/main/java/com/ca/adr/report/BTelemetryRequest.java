@@ -34,10 +34,10 @@ public abstract class BTelemetryRequest
   public static final Property bufferSize =         newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   public void reportBack() { invoke(reportBack, null, null); }
-  public static final Action reportBack =         newAction(20, null);
+  public static final Action reportBack =         newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   public void updateBuffer() { invoke(updateBuffer, null, null); }
-  public static final Action updateBuffer =         newAction(20, null);
+  public static final Action updateBuffer =         newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTelemetryRequest.class);
