@@ -325,13 +325,13 @@ public class BCadrSignal
     }
     // A unit is derived only for these four signal names; any other name leaves the current unit
     // in place.
-    if (sn.equals("LOAD_DISPATCH") || sn.equals("BID_LOAD"))
+    if (sn.equals(snLoadDispatch) || sn.equals(snBidLoad))
     {
-      getPowerUnits(signal);
+      updatePowerUnits(signal);
     }
-    else if (sn.equals("BID_ENERGY") || sn.equals("CHARGE_STATE"))
+    else if (sn.equals(snBidEnergy) || sn.equals(snChargeState))
     {
-      getEnergyUnits(signal);
+      updateEnergyUnits(signal);
     }
     updateIntervals(elems(elem(signal, "intervals"), "interval"));
     // Wakes at most one thread waiting on the BCadrSignal class monitor.
@@ -372,7 +372,7 @@ public class BCadrSignal
    * The first of energyReal, energyApparent and energyReactive present decides the unit. A missing
    * or "none" scale code gives the base unit; any other unlisted code leaves the unit unchanged.
    */
-  private void getEnergyUnits(XElem signal)
+  private void updateEnergyUnits(XElem signal)
   {
     // siScaleFactor is not supported
     XElem e = opt(signal, "energyReal");
@@ -466,9 +466,9 @@ public class BCadrSignal
   }
 
   /**
-   * Same rules as getEnergyUnits; the "G" scale is mapped only for powerReal.
+   * Same rules as updateEnergyUnits; the "G" scale is mapped only for powerReal.
    */
-  private void getPowerUnits(XElem signal)
+  private void updatePowerUnits(XElem signal)
   {
     // siScaleFactor is not supported
     XElem e = opt(signal, "powerReal");

@@ -51,7 +51,7 @@ public class BHistoryUsageReport
   /**
    * The metadata id for this object.
    */
-  public String getMetaDataID() { return "METADATA_HISTORY_USAGE"; }
+  public String getMetaDataID() { return rptHisUseMeta; }
 
   /**
    * The smallest period data can be sampled in the report. <p>
@@ -75,7 +75,7 @@ public class BHistoryUsageReport
   /**
    * The specifier id for this object.
    */
-  public String getSpecifierID() { return "HISTORY_USAGE"; }
+  public String getSpecifierID() { return rptHisUseSpec; }
   /**
    * This throws like the other sampling getters.
    */

@@ -38,7 +38,7 @@ public class BTelemetryStatusReport
   /**
    * The metadata id for this object.
    */
-  public String getMetaDataID() { return "METADATA_TELEMETRY_STATUS"; }
+  public String getMetaDataID() { return rptTlmStsMeta; }
 
   /**
    * The report type for this object.
@@ -53,7 +53,7 @@ public class BTelemetryStatusReport
   /**
    * The specifier id for this object.
    */
-  public String getSpecifierID() { return "TELEMETRY_STATUS"; }
+  public String getSpecifierID() { return rptTlmStsSpec; }
   /**
    * Status is sampled at the request's buffer rate, not on change.
    */

@@ -31,7 +31,7 @@ public class BTelemetryUsageReport
   /**
    * The metadata id for this object.
    */
-  public String getMetaDataID() { return "METADATA_TELEMETRY_USAGE"; }
+  public String getMetaDataID() { return rptTlmUseMeta; }
 
   /**
    * The report type for this object.
@@ -46,7 +46,7 @@ public class BTelemetryUsageReport
   /**
    * The specifier id for this object.
    */
-  public String getSpecifierID() { return "TELEMETRY_USAGE"; }
+  public String getSpecifierID() { return rptTlmUseSpec; }
   /**
    * Usage is sampled at the request's buffer rate rather than on change, and keeps the base
    * class's units.

@@ -8,7 +8,7 @@ public final class BCadrEventTargets
     extends BCadrTargets
 {
 
-    public static final BCadrEventTargets DEFAULT = new BCadrEventTargets("*");
+    public static final BCadrEventTargets DEFAULT = new BCadrEventTargets(WILD);
     /**
      * NULL and DEFAULT are the same "*" wildcard instance. isNull compares identity, so an equal
      * copy must be mapped back to it.
@@ -32,7 +32,7 @@ public final class BCadrEventTargets
         if (s == null) return NULL;
         if (s.length() == 0) return NULL;
 
-        if (s.equals("*")) return NULL;
+        if (s.equals(WILD)) return NULL;
 
         BCadrEventTargets ret = new BCadrEventTargets(s);
         // A parsed value equal to the wildcard is swapped for the shared instance, so that isNull
@@ -63,9 +63,9 @@ public final class BCadrEventTargets
     {
         // A null or empty key or value means wildcard. If both are wildcards, the shared NULL is
         // returned.
-        if ((key == null) || (key.length() == 0)) key = "*";
-        if ((value == null) || (value.length() == 0)) value = "*";
-        if (key.equals("*") && value.equals("*")) return NULL;
+        if ((key == null) || (key.length() == 0)) key = WILD;
+        if ((value == null) || (value.length() == 0)) value = WILD;
+        if (key.equals(WILD) && value.equals(WILD)) return NULL;
 
         return NULL.add(key, value);
     }

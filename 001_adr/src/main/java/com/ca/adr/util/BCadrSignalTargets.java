@@ -8,7 +8,7 @@ public final class BCadrSignalTargets
     extends BCadrTargets
 {
 
-    public static final BCadrSignalTargets DEFAULT = new BCadrSignalTargets("*");
+    public static final BCadrSignalTargets DEFAULT = new BCadrSignalTargets(WILD);
     public static final BCadrSignalTargets NULL = DEFAULT;
 
     @Override
@@ -28,7 +28,7 @@ public final class BCadrSignalTargets
         if (s == null) return NULL;
         if (s.length() == 0) return NULL;
 
-        if (s.equals("*")) return NULL;
+        if (s.equals(WILD)) return NULL;
 
         BCadrSignalTargets ret = new BCadrSignalTargets(s);
         if (ret.equals(NULL)) return NULL;
@@ -55,9 +55,9 @@ public final class BCadrSignalTargets
 
     public static BCadrTargets make(String key, String value)
     {
-        if ((key == null) || (key.length() == 0)) key = "*";
-        if ((value == null) || (value.length() == 0)) value = "*";
-        if (key.equals("*") && value.equals("*")) return NULL;
+        if ((key == null) || (key.length() == 0)) key = WILD;
+        if ((value == null) || (value.length() == 0)) value = WILD;
+        if (key.equals(WILD) && value.equals(WILD)) return NULL;
 
         return NULL.add(key, value);
     }

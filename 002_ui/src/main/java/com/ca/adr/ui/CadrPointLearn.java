@@ -46,7 +46,7 @@ public class CadrPointLearn extends MgrLearn
             icon = icnPrice;
         }
         else
-            if(signalType.equals("level"))
+            if(signalType.equals(CadrConstants.stLevel))
         {
             icon = icnSgl;
         }
