@@ -379,7 +379,7 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
 
   public Map getSignalMap() {
     // Keyed and sorted by signal ID. With duplicate IDs the last child wins.
-    TreeMap ret = new TreeMap();;
+    TreeMap ret = new TreeMap();
 
     BCadrSignal[] sig = (BCadrSignal[])getChildren(BCadrSignal.class);
     for (int i=0; i<sig.length; i++) {
@@ -522,7 +522,7 @@ public class BCadrEvent extends BCadrObject implements BIAlarmSource, Logging {
     // kept, not reset to zero.
     str = text(opt(opt(tmp, "tolerance"), "tolerate"), "startafter", false);
     if (str!=null) {
-      setTolerance(Duration.make(str).toRelTime());;
+      setTolerance(Duration.make(str).toRelTime());
     }
 
     str = text(opt(tmp, "x-eiRampUp"), "duration", false);

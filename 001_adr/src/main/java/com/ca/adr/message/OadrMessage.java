@@ -130,7 +130,7 @@ public abstract class OadrMessage
   }
 
   /**
-   * Deefault implementation checks that the device state connected.
+   * Default implementation checks that the device state is connected.
    */
   protected boolean canExecute()
   {

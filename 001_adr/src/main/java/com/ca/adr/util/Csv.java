@@ -151,7 +151,7 @@ public static ArrayList readRow(CharSequence row, char delim, ArrayList ret)
   {
     char ch = row.charAt(i);
 
-    if (ch == delim)  // delimeter is handled specially
+    if (ch == delim)  // delimiter is handled specially
     {
       if (inquote)
       {

@@ -217,7 +217,7 @@ public static Duration make(String s)
     // 'P' is required. The IllegalStateException from consume, like any other parse failure,
     // becomes the RuntimeException below naming the input.
     p.consume('P');
-    if (p.cur == -1) throw new Exception(); // am empty P is invalid
+    if (p.cur == -1) throw new Exception(); // an empty P is invalid
 
     // Each number is read before its designator, and the next number is read only after a
     // designator matches. For example, "P1Y2D" sets years 1 and days 2.
